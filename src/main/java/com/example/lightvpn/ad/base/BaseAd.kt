@@ -1,0 +1,23 @@
+package com.example.lightvpn.ad.base
+
+import com.example.lightvpn.ad.callback.AdCallBack
+
+abstract class BaseAd {
+    /**
+     * setMyAdCallBack must run before loadAd, because every listener callback reads this lateinit
+     * field.
+     */
+    private lateinit var adCallBack: AdCallBack
+
+    fun setMyAdCallBack(aaa: AdCallBack) {
+        adCallBack = aaa
+    }
+
+    fun getMyAdCallBack(): AdCallBack {
+        return adCallBack
+    }
+
+    abstract fun loadAd(adId: String)
+
+
+}

@@ -1,0 +1,20 @@
+package com.example.lightvpn.provider
+
+import android.content.Context
+import com.google.gson.Gson
+
+//存储成功的bean文件
+fun saveConfigBean() {
+    try {
+        val gson=Gson()
+        val config=gson.toJson(DataSourceProvider.configBean)
+        val bytes = config.encodeToByteArray()
+        // MODE_PRIVATE truncates config.txt, so each save replaces it. Any exception is silently
+        // dropped.
+        DataSourceProvider.context.openFileOutput("config.txt", Context.MODE_PRIVATE).use {
+            it.flush()
+            it.write(bytes)
+        }
+    } catch (e: Exception) {
+    }
+}

@@ -1,0 +1,6 @@
+package com.example.lightvpn.provider
+
+/**
+ * Suspending wrapper; all work happens in DataSourceProvider.useCacheConfig.
+ */
+suspend fun useCacheConfigOnInit() = DataSourceProvider.useCacheConfig()
