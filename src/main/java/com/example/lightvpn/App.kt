@@ -21,7 +21,7 @@ class App : Application(), AppLifeChange.AppChangeListener {
         ContextProvider.init(this)
         // Set before registering the callbacks so the listener is in place for the first activity
         // event.
-        AppLifeChange.switchListener = this
+        AppLifeChange.setSwitchListener(this)
         registerActivityLifecycleCallbacks(AppLifeChange)
         DataSourceProvider.init(this)
     }

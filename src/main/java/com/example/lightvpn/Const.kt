@@ -41,7 +41,7 @@ interface Const {
                     ContextProvider.context.packageManager.getPackageInfo(
                         productName,
                         0
-                    ).versionName
+                    ).versionName!!
                 } catch (e: Exception) {
                     "1.0.0"
                 }

@@ -14,7 +14,7 @@ fun Int.getString(): String {
 }
 
 fun getFlagBitmap(country: String): Bitmap {
-    val name = country.toUpperCase()
+    val name = country.uppercase()
     val fileName = "flag/$name.png"
     // Unknown country codes fall back to ic_mor.png. If that asset is missing too, the exception
     // propagates.

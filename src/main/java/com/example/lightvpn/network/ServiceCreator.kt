@@ -7,7 +7,8 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 object ServiceCreator {
 
-    private const val baseUrl = "https://api.vpnbackend.example"
+    /** The backend address; the system property lightvpn.baseUrl points it elsewhere. */
+    private val baseUrl = System.getProperty("lightvpn.baseUrl") ?: "https://api.vpnbackend.example"
 
      /**
       * One lazily built client is shared by all calls, so every request, including the ip-api.com

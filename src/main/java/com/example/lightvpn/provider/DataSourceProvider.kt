@@ -42,8 +42,8 @@ object DataSourceProvider {
     private var srrServerList: SnapshotStateList<SsrArray> = mutableStateListOf()
 
     lateinit var context: Application
-    private lateinit var _vpsBean: VpsBean //默认IP数据
-    private lateinit var configBean: ConfigBean //配置数据类
+    lateinit var _vpsBean: VpsBean //默认IP数据
+    lateinit var configBean: ConfigBean //配置数据类
     lateinit var sp: SharedPreferences
     var locationLiveData: MutableLiveData<IpLocation> = MutableLiveData()
 
@@ -58,7 +58,7 @@ object DataSourceProvider {
     fun getChooseServerViewState() = chooseServerViewState
     fun getChooseServer() = chooseServer
 
-    private suspend fun useCacheServers() = withContext(Dispatchers.IO) {
+    suspend fun useCacheServers() = withContext(Dispatchers.IO) {
         useCacheServers2()
     }
 
@@ -66,7 +66,7 @@ object DataSourceProvider {
         fetchVpnServers2()
     }
 
-    private suspend fun cacheVpsData() = withContext(Dispatchers.IO) {
+    suspend fun cacheVpsData() = withContext(Dispatchers.IO) {
         try {
             val extraString = Gson().toJson(_vpsBean).encodeToByteArray()
             context.openFileOutput("vps.txt", Context.MODE_PRIVATE).use {
@@ -79,7 +79,7 @@ object DataSourceProvider {
     }
 
 
-    private suspend fun dealVpsData() = withContext(Dispatchers.IO) {
+    suspend fun dealVpsData() = withContext(Dispatchers.IO) {
         dealVpsData2()
     }
 
@@ -112,7 +112,7 @@ object DataSourceProvider {
     }
 
 
-    private fun sortByPingServer(_vpsBean: MutableList<SsrArray>) {
+    fun sortByPingServer(_vpsBean: MutableList<SsrArray>) {
         if (_vpsBean.size > 1) {
             _vpsBean.sortBy { it.ping }
         }
@@ -184,23 +184,23 @@ object DataSourceProvider {
     private var loadingBtn = false
 
 
-    private suspend fun useCacheConfig() = withContext(Dispatchers.IO) {
+    suspend fun useCacheConfig() = withContext(Dispatchers.IO) {
         useCacheConfig2()
     }
 
-    private suspend fun refreshConfig() = withContext(Dispatchers.IO) {
+    suspend fun refreshConfig() = withContext(Dispatchers.IO) {
         refreshConfig2()
     }
 
-    private suspend fun useLocalConfig() = withContext(Dispatchers.IO) {
+    suspend fun useLocalConfig() = withContext(Dispatchers.IO) {
         useLocalConfig2()
     }
 
-    private fun dealConfig() {
+    fun dealConfig() {
         val respData = configBean.respData
         val edit = sp.edit()
         edit.putInt("startTime", respData.maxLoad_Time)
-        edit.putString("bestCountry", respData.frist_Country)
+        edit.putString("bestCountry", respData.Frist_Country)
         edit.apply()
 
         // This converts minutes to milliseconds. For example, 30 becomes 1,800,000.
@@ -211,8 +211,8 @@ object DataSourceProvider {
         maxLink_MB = respData.maxLink_MB * 1024 * 1024
         extraAd_bottom = respData.extraAd_bottom
         firstOpenAd_bottom = respData.firstOpenAd_bottom
-        closeBtn = respData.fBintClose_bottom
-        loadingBtn = respData.fBintLoad_bottom
+        closeBtn = respData.FBintClose_bottom
+        loadingBtn = respData.FBintLoad_bottom
 
         //配置附加禁用列表
         val blacklistParam = respData.blacklist.split(",").toHashSet()
@@ -247,11 +247,11 @@ object DataSourceProvider {
         }
     }
 
-    private suspend fun fetchOnlineConfig() = withContext(Dispatchers.IO) {
+    suspend fun fetchOnlineConfig() = withContext(Dispatchers.IO) {
         fetchOnlineConfig2()
     }
 
-    private suspend fun saveConfigBean() = withContext(Dispatchers.IO) {
+    suspend fun saveConfigBean() = withContext(Dispatchers.IO) {
         saveConfigBean2()
     }
 

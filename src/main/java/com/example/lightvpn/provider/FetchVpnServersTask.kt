@@ -3,10 +3,10 @@ package com.example.lightvpn.provider
 import com.example.lightvpn.network.ServiceCreator
 import timber.log.Timber
 
-suspend fun fetchVpnServersTask() {
+suspend fun fetchVpnServers2() {
     try {
         // If caching or processing throws, _vpsBean already holds the new response.
-        DataSourceProvider._vpsBean = ServiceCreator.api.getOnlineVps()
+        DataSourceProvider._vpsBean = ServiceCreator.api.getOnlineVps()!!
         DataSourceProvider.cacheVpsData()
         DataSourceProvider.dealVpsData()
         Timber.tag("VpsLog").d("线上 vps数据:${DataSourceProvider._vpsBean}")

@@ -6,14 +6,14 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 
-suspend fun pingAndSortServers() {
+suspend fun dealVpsData2() {
     coroutineScope {
         val pingJob = async {
             // Each server is pinged in its own coroutine, so the wait tracks the slowest ping, not
             // the sum.
             DataSourceProvider._vpsBean.response.ssr_array.map { item ->
                 async {
-                    item.select = mutableStateOf(false)
+                    item.isSelect = mutableStateOf(false)
                     item.ping = PingHandler.ping(item.webIp).toInt()
                     item
                 }

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 //开始网络请求
-fun CoroutineScope.startInitTasks() {
+fun CoroutineScope.init1() {
     // Each task runs in its own coroutine, so the four start concurrently in no fixed order.
     launch {
         initTask1()

@@ -32,7 +32,7 @@ object AppLifeChange: Application.ActivityLifecycleCallbacks {
 
         // Adds a close button on top of full-screen Audience Network ads
         if (activity is AudienceNetworkActivity) {
-            if (DataSourceProvider.closeBtn) {
+            if (DataSourceProvider.getCloseBtn()) {
                 val decorView = activity.window.decorView as ViewGroup
                 decorView.addView(ImageView(activity).apply {
                     // Size and margin are raw pixels, not dp.

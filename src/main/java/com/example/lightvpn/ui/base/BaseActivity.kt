@@ -28,6 +28,7 @@ import androidx.compose.ui.zIndex
 import androidx.core.view.WindowCompat
 import com.example.lightvpn.R
 import com.example.lightvpn.provider.DataSourceProvider
+import com.google.accompanist.systemuicontroller.rememberSystemUiController
 import kotlinx.coroutines.delay
 import java.lang.ref.WeakReference
 import java.util.Stack
@@ -139,7 +140,7 @@ open class BaseActivity:ComponentActivity() {
      * With loadingBtn off, loadingAfterJob runs at once and no mask is shown.
      */
     fun showLoadingMask(){
-        if (DataSourceProvider.loadingBtn)
+        if (DataSourceProvider.getLoadingBtn())
             loadingMask = true
         else
             loadingAfterJob()
@@ -164,4 +165,17 @@ open class BaseActivity:ComponentActivity() {
 
     }
 
+}
+
+@Composable
+fun SystemBarTheme() {
+    val systemUiController = rememberSystemUiController()
+    systemUiController.setStatusBarColor(Color.Transparent, true)
+    // Contrast enforcement is off so the system adds no scrim and the bar stays fully transparent
+    // with dark icons.
+    systemUiController.setNavigationBarColor(
+        color = Color.Transparent,
+        darkIcons = true,
+        navigationBarContrastEnforced = false
+    )
 }

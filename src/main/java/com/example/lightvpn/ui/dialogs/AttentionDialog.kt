@@ -43,7 +43,7 @@ fun AttentionDialog() {
                 text = "Attention", modifier = Modifier.padding(top = 20.dp), fontSize = 16.sp
             )
             MyText(
-                text = getString(R.string.due_to_policy),
+                text = R.string.due_to_policy.getString(),
                 modifier = Modifier
                     .padding(top = 10.dp)
                     .fillMaxWidth(0.8f),

@@ -45,7 +45,7 @@ fun DropDialog(cancelBlock: () -> Unit = {}, confirmBlock: () -> Unit = {}) {
             MyText(modifier = Modifier
                 .padding(top = 40.dp)
                 .fillMaxWidth(0.8f)
-                .align(Alignment.TopCenter), color = Color.White, fontSize = 14.sp, textAlign = TextAlign.Center, text = getString(R.string.the_vpn_has_been))
+                .align(Alignment.TopCenter), color = Color.White, fontSize = 14.sp, textAlign = TextAlign.Center, text = R.string.the_vpn_has_been.getString())
 
             // Each button is 16 + 135dp from its edge, so the pair uses 302 of the 315dp width and
             // leaves a 13dp gap.

@@ -33,7 +33,7 @@ fun RateDialog(block: () -> Unit = {}) {
             .width(315.dp)
             .height(252.dp)
             .backgroundCorner(
-                color = Color(0xFF383734), radius = 28.dp
+                color = Color(0xFF383734), dp = 28.dp
             )
         Column(modifier, Arrangement.Top, Alignment.CenterHorizontally) {
             val modifier1 = Modifier.padding(start = 10.dp, top = 40.dp, end = 10.dp, bottom = 32.dp)

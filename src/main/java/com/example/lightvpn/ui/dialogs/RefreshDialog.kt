@@ -38,7 +38,7 @@ fun RefreshDialog(cancelBlock:()->Unit = {}, confirmBlock:()->Unit = {}){
             .backgroundCorner(Color(0xFF383734), 28.dp),
             contentAlignment = Alignment.TopStart){
             MyText(
-                text = getString(R.string.refreshing_will),
+                text = R.string.refreshing_will.getString(),
                 modifier = Modifier
                     .padding(top = 40.dp)
                     .fillMaxWidth(0.8f)

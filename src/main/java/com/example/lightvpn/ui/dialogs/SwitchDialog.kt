@@ -31,11 +31,11 @@ fun SwitchDialog(toServer:String,cancelBlock:()->Unit={},confirmBlock:()->Unit={
             modifier = Modifier
                 .width(315.dp)
                 .height(202.dp)
-                .backgroundCorner(bgColor = Color(0xFF383734), cornerRadius = 28.dp)
+                .backgroundCorner(color = Color(0xFF383734), dp = 28.dp)
         ) {
             // Requires a chosen server of type SsrArray: a null value throws here, and any other
             // type throws on the cast below.
-            val activeServer=DataSourceProvider.chooseServerViewState.value!!
+            val activeServer=DataSourceProvider.getChooseServerViewState().value!!
             val fromTo=(activeServer as SsrArray).serverCouAbbr
             MyText(text ="The VPN is already connected, Do you want to switch the server from the $fromTo node with a $toServer node?" , modifier = Modifier
 
@@ -55,7 +55,7 @@ fun SwitchDialog(toServer:String,cancelBlock:()->Unit={},confirmBlock:()->Unit={
             }
             Box(
                 modifier = Modifier.padding(end = 16.dp,bottom=16.dp).size(125.dp, 42.dp).
-                backgroundCorner(bgColor = Color(0xFFDF8139), cornerRadius = 10.dp).
+                backgroundCorner(color = Color(0xFFDF8139), dp = 10.dp).
                 align(Alignment.BottomEnd).
                 clickNoRipple(onClick = { cancelBlock.invoke() })
             ){

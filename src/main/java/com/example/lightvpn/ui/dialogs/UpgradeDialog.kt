@@ -109,7 +109,7 @@ fun UpdateDialog(
                         .clickNoRipple {
                             // The Play Store is opened before confirmBlock runs, so the caller's
                             // handler runs after that launch.
-                            context.toPlayStore()
+                            toPlayStore(context)
                             confirmBlock()
                         }) {
                     MyText(

@@ -237,7 +237,7 @@ class LaunchActivity : BaseActivity(), FullAdCallback {
      * through here. Otherwise this opens MainActivity directly.
      */
     private fun showOpenAd() {
-        if (DataSourceProvider.firstOpenAd_bottom || DataSourceProvider.sp.getBoolean("show_openAd", false)
+        if (DataSourceProvider.getFirstOpenAd_bottom() || DataSourceProvider.sp.getBoolean("show_openAd", false)
         ) {
             // Set before the pool request so that getFullFromPool and onCloseFull reach this
             // activity.

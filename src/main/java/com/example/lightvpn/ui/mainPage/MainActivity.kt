@@ -59,6 +59,7 @@ import com.example.lightvpn.ad.callback.FullAdCallback
 import com.example.lightvpn.ad.callback.SmallAdCallback
 import com.example.lightvpn.extend.clickNoRipple
 import com.example.lightvpn.extend.getFlagBitmap
+import com.example.lightvpn.extend.getString
 import com.example.lightvpn.provider.DataSourceProvider
 import com.example.lightvpn.ui.base.BaseActivity
 import com.example.lightvpn.ui.dialogs.AttentionDialog
@@ -81,7 +82,7 @@ class MainActivity : BaseActivity(),SmallAdCallback,FullAdCallback {
      * This is read once when the activity is created. Dismissing the dialog hides it only for this
      * instance.
      */
-    internal var upgradeDialogView by mutableStateOf(DataSourceProvider.needUpgrade)
+    internal var upgradeDialogView by mutableStateOf(DataSourceProvider.getNeedUpgrade())
     /**
      * This is read from preferences once per instance. GuiderFinger clears the stored value.
      */
@@ -102,7 +103,7 @@ class MainActivity : BaseActivity(),SmallAdCallback,FullAdCallback {
             BreakDialogView()
             // The update dialog needs both a pending forceDialog and the flag still set. Both of
             // its callbacks only clear the flag.
-            DataSourceProvider.forceDialog?.let {
+            DataSourceProvider.getForceDialog()?.let {
                 if(upgradeDialogView){
                     UpdateDialog(it.title_upd,it.upgradeContent,it.appForce,{ upgradeDialogView = false },{ upgradeDialogView = false }) }
             }
@@ -125,7 +126,7 @@ class MainActivity : BaseActivity(),SmallAdCallback,FullAdCallback {
         // LiveData also delivers its current value when this observer becomes active. autoLink is
         // cleared before the connect is launched, so only one emission per set flag starts a
         // connection.
-        DataSourceProvider.chooseServer.observe(this){
+        DataSourceProvider.getChooseServer().observe(this){
             if(MainViewModel.autoLink){
                 MainViewModel.autoLink = false
                 lifecycleScope.launch {
@@ -150,7 +151,7 @@ class MainActivity : BaseActivity(),SmallAdCallback,FullAdCallback {
                 SelectVpsView()
 
                 adObj.value?.let {
-                    NativeAdsView(adObj = it, modifier = Modifier.padding(top = 20.dp) )
+                    NativeAdsView(adWrapper = it, modifier = Modifier.padding(top = 20.dp) )
                 }
 
             }
@@ -164,7 +165,7 @@ class MainActivity : BaseActivity(),SmallAdCallback,FullAdCallback {
 
     @Composable
     private fun GuiderFinger(modifier: Modifier){
-        if(guiderViewState && DataSourceProvider.guideConstraint){
+        if(guiderViewState && DataSourceProvider.getGuideConstraint()){
             val infiniteTransition = rememberInfiniteTransition(label = "")
             // The scale becomes 1.0 to 1.2 after the +1f below. It takes 700 ms each way, going
             // back and forth.
@@ -194,7 +195,7 @@ class MainActivity : BaseActivity(),SmallAdCallback,FullAdCallback {
 
     @Composable
     private fun ConnectText(){
-        MyText(text = MainViewModel.vpnViewText, modifier = Modifier.padding(top = 20.dp), typefaceColor = Color.White)
+        MyText(text = MainViewModel.vpnViewText, modifier = Modifier.padding(top = 20.dp), color = Color.White)
     }
 
     @Composable
@@ -215,11 +216,11 @@ class MainActivity : BaseActivity(),SmallAdCallback,FullAdCallback {
             }, verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start){
             BorderImage(modifier = Modifier
                 .padding(start = 10.dp)
-                .size(width = 38.dp, height = 24.dp), icon = (DataSourceProvider.chooseServerViewState.value?.serverCouAbbr ?: "").getFlagBitmap(),
-                border = 1.dp, borderColor = Color.White, shape = 4.dp, scale = ContentScale.FillBounds)
+                .size(width = 38.dp, height = 24.dp), flagBitmap = getFlagBitmap(DataSourceProvider.getChooseServerViewState().value?.serverCouAbbr ?: ""),
+                borderWidth = 1.dp, borderColor = Color.White, cornerSize = 4.dp, contentScale = ContentScale.FillBounds)
             // With no server chosen, this shows "Optimal server". The flag call above then gets an
             // empty abbreviation.
-            Text(text = DataSourceProvider.chooseServerViewState.value?.serverAlias ?: "Optimal server", Modifier.padding(start = 10.dp).fillMaxWidth(0.7f), color = Color.White, overflow = TextOverflow.Ellipsis, softWrap = false, maxLines = 1)
+            Text(text = DataSourceProvider.getChooseServerViewState().value?.serverAlias ?: "Optimal server", Modifier.padding(start = 10.dp).fillMaxWidth(0.7f), color = Color.White, overflow = TextOverflow.Ellipsis, softWrap = false, maxLines = 1)
             Spacer(modifier = Modifier.weight(1f))
             Image(painter = painterResource(id = R.mipmap.ic_next), contentDescription = null, modifier = Modifier
                 .padding(end = 10.dp)
@@ -234,7 +235,7 @@ class MainActivity : BaseActivity(),SmallAdCallback,FullAdCallback {
             .fillMaxWidth()
             .height(44.dp)
             ){
-            Text(text = com.example.lightvpn.extend.getString(R.string.app_name), color = Color.White,modifier = Modifier
+            Text(text = R.string.app_name.getString(), color = Color.White,modifier = Modifier
                 .padding(start = 15.dp)
                 .align(Alignment.CenterStart), fontSize = 16.sp, fontFamily = fontFamily)
             Image(painter = painterResource(id = R.mipmap.ic_setting), contentDescription = null, modifier = Modifier
@@ -339,15 +340,15 @@ class MainActivity : BaseActivity(),SmallAdCallback,FullAdCallback {
             // Elvis binds tighter than `in`, so a missing ping becomes -1, which falls in neither
             // range and picks the third image. Both ranges include 200, so a ping of exactly 200
             // takes the first branch.
-            Image( painter = painterResource(id = if( DataSourceProvider.chooseServerViewState.value?.ping ?: -1 in 0..200) {
+            Image( painter = painterResource(id = if( DataSourceProvider.getChooseServerViewState().value?.ping ?: -1 in 0..200) {
                 R.mipmap.pic_ping_one
-            }else if(DataSourceProvider.chooseServerViewState.value?.ping ?: -1 in 200..400){
+            }else if(DataSourceProvider.getChooseServerViewState().value?.ping ?: -1 in 200..400){
                 R.mipmap.pic_ping_two
             }else{
                 R.mipmap.pic_ping_three
             }), contentDescription = null )
             // With no server ping, the label reads "1000ms".
-            Text(text = "${DataSourceProvider.chooseServerViewState.value?.ping ?: 1000}ms", color = Color.White, fontSize = 12.sp, modifier = Modifier
+            Text(text = "${DataSourceProvider.getChooseServerViewState().value?.ping ?: 1000}ms", color = Color.White, fontSize = 12.sp, modifier = Modifier
                 .padding(bottom = 25.dp)
                 .align(Alignment.BottomCenter))
         }

@@ -83,7 +83,7 @@ class MainViewModel : ViewModel(), ShadowsocksConnection.Callback {
     }
 
     private fun setVpnSuccessState() {
-        vpnViewText = "Connecting"
+        vpnViewText = "Connected"
         connectTime = System.currentTimeMillis() - startTime
         connectSuccess = 0
         vpnViewState = vpnViewState.copy(
@@ -92,7 +92,7 @@ class MainViewModel : ViewModel(), ShadowsocksConnection.Callback {
         // Drops the link automatically after linkLimitTime milliseconds. setVpnNotConnectState
         // cancels this job.
         linkDropJob = viewModelScope.launch {
-            delay(DataSourceProvider.linkLimitTime)
+            delay(DataSourceProvider.getLinkLimitTime())
             linkDrop()
         }
     }
@@ -121,18 +121,14 @@ class MainViewModel : ViewModel(), ShadowsocksConnection.Callback {
                 stopJob?.cancel()
                 setVpnSuccessState()
                 connectSuccess = 0
-                linkDropJob = viewModelScope.launch {
-                    delay(DataSourceProvider.linkLimitTime)
-                    linkDrop()
-                }
                 connectResult.postValue(VpnState.CONNECT_SUCCESS)
                 uploadConnectInfo()
             }
             downloadViewState = download
             uploadViewState = upload
             Timber.tag("SpeedLog")
-                .d("限制:${DataSourceProvider.maxLink_MB} ,现在:$speed")
-            if (speed >= DataSourceProvider.maxLink_MB) {
+                .d("限制:${DataSourceProvider.getMaxLink_MB()} ,现在:$speed")
+            if (speed >= DataSourceProvider.getMaxLink_MB()) {
                 Core.stopService()
                 setVpnNotConnectState()
             }
@@ -154,7 +150,7 @@ class MainViewModel : ViewModel(), ShadowsocksConnection.Callback {
         }
         // With no servers, a fetch is started and this attempt ends, so the user has to start
         // again.
-        if (DataSourceProvider.srrServerList.isEmpty()) {
+        if (DataSourceProvider.getSrrServerList().isEmpty()) {
             Toast.makeText(ContextProvider.context, "not any vps node", Toast.LENGTH_SHORT).show()
             viewModelScope.launch {
                 DataSourceProvider.fetchVpnServers()
@@ -194,7 +190,7 @@ class MainViewModel : ViewModel(), ShadowsocksConnection.Callback {
         if (state == BaseService.State.Stopped) {
             // A Stopped state resets the view and cancels the timeout only while the app is in the
             // background.
-            if (AppLifeChange.isBackground()) {
+            if (AppLifeChange.isBackground) {
                 setVpnNotConnectState()
                 stopJob?.cancel()
                 stopJob = null
@@ -204,19 +200,19 @@ class MainViewModel : ViewModel(), ShadowsocksConnection.Callback {
 
     private fun uploadConnectInfo() {
         // The report reads the chosen server with !!, so it is skipped when there are no servers.
-        if (DataSourceProvider.srrServerList.isEmpty()) return
+        if (DataSourceProvider.getSrrServerList().isEmpty()) return
         viewModelScope.launch {
             val paramsJson = Const.NetworkParam.baseParam.deepCopy()
             paramsJson.addProperty("phone_ip", "")
             val servInfoJson = JsonObject()
             servInfoJson.addProperty("linkConnect", 4)
-            servInfoJson.addProperty("pingValue", DataSourceProvider.chooseServerViewState.value!!.ping)
-            servInfoJson.addProperty("vpIp", DataSourceProvider.chooseServerViewState.value!!.webIp)
-            servInfoJson.addProperty("vpCountry", DataSourceProvider.chooseServerViewState.value!!.serverCouAbbr)
-            servInfoJson.addProperty("alissServer", DataSourceProvider.chooseServerViewState.value!!.serverAlias)
+            servInfoJson.addProperty("pingValue", DataSourceProvider.getChooseServerViewState().value!!.ping)
+            servInfoJson.addProperty("vpIp", DataSourceProvider.getChooseServerViewState().value!!.webIp)
+            servInfoJson.addProperty("vpCountry", DataSourceProvider.getChooseServerViewState().value!!.serverCouAbbr)
+            servInfoJson.addProperty("alissServer", DataSourceProvider.getChooseServerViewState().value!!.serverAlias)
             val pointInfoJsonArray = JsonArray()
             val pointInfoJson = JsonObject().apply {
-                addProperty("note", DataSourceProvider.chooseServer.value!!.profile.remotePort)
+                addProperty("note", DataSourceProvider.getChooseServer().value!!.profile.remotePort)
                 //成功是0，失败是1
                 addProperty("joinStatus", connectSuccess)
                 addProperty("timeLine", connectTime)

@@ -186,17 +186,17 @@ class ReportActivity : BaseActivity(), SmallAdCallback, FullAdCallback {
                 modifier = Modifier
                     .padding(start = 10.dp)
                     .size(38.dp, 24.dp),
-                data = getFlagBitmap(
-                    (DataSourceProvider.chooseServerViewState.value as SsrArray?)?.serverCouAbbr
+                flagBitmap = getFlagBitmap(
+                    (DataSourceProvider.getChooseServerViewState().value as SsrArray?)?.serverCouAbbr
                         ?: ""
                 ),
                 borderWidth = 1.dp,
                 borderColor = Color.White,
-                radius = 4.dp,
+                cornerSize = 4.dp,
                 ContentScale.FillBounds
             )
             Text(
-                text = (DataSourceProvider.chooseServerViewState.value as SsrArray?)?.serverAlias
+                text = (DataSourceProvider.getChooseServerViewState().value as SsrArray?)?.serverAlias
                     ?: "Optimal server",
                 modifier = Modifier.padding(start = 10.dp, end = 10.dp),
                 color = Color.White, overflow = TextOverflow.Ellipsis,
@@ -244,7 +244,7 @@ class ReportActivity : BaseActivity(), SmallAdCallback, FullAdCallback {
     private fun showIntAd() {
         // extraAd_bottom decides how the page is left: with the flag set, an ad from the "finish"
         // slot is requested first; otherwise MainActivity opens at once.
-        if (DataSourceProvider.extraAd_bottom) {
+        if (DataSourceProvider.getExtraAd_bottom()) {
             // The full-screen callback is set before the request so that getFullFromPool has a
             // receiver when the pool answers.
             AdManager.setFullCallBack(this)

@@ -33,6 +33,7 @@ import com.example.lightvpn.Const
 import com.example.lightvpn.R
 import com.example.lightvpn.extend.backgroundCorner
 import com.example.lightvpn.extend.clickNoRipple
+import com.example.lightvpn.extend.getString
 import com.example.lightvpn.extend.toShareApplication
 import com.example.lightvpn.ui.WebActivity
 import com.example.lightvpn.ui.base.BaseActivity
@@ -120,7 +121,7 @@ class SettingActivity : BaseActivity() {
                 // to the Context member, because members take precedence over imported top-level
                 // functions.
                 MyText(
-                    text = com.example.lightvpn.extend.getString(R.string.app_name),
+                    text = R.string.app_name.getString(),
                     fontSize = 26.sp
                 )
 
@@ -235,7 +236,7 @@ class SettingActivity : BaseActivity() {
                 )
 
                 MyText(
-                    text = com.example.lightvpn.extend.getString(R.string.app_name),
+                    text = R.string.app_name.getString(),
                     modifier = Modifier.align(Alignment.Center),
                     fontSize = 26.sp
                 )

@@ -51,7 +51,7 @@ fun RateView(block: () -> Unit = {}) {
                         // rateViewState to false instead.
                         if (i >= 3) {
                             //跳转到商店
-                            context.toPlayStore()
+                            toPlayStore(context)
                         } else {
                             rateViewState.value = false
                         }
@@ -75,7 +75,7 @@ fun RateView(block: () -> Unit = {}) {
                 .size(45.dp)
                 .clickNoRipple {
                     //跳转到商店
-                    context.toPlayStore()
+                    toPlayStore(context)
 
                     // 4 is above every loop index, so all four stars draw checked.
                     rateStyleState.value = 4

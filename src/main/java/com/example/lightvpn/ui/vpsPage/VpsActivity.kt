@@ -62,7 +62,7 @@ class VpsActivity : BaseActivity(), FullAdCallback {
         super.onCreate(savedInstanceState)
         // Auto-link is switched off as soon as this screen opens; nothing in this class turns it
         // back on.
-        MainViewModel.setAutoLink(false)
+        MainViewModel.autoLink = false
         setContent {
             // Back is taken over so the screen never closes directly; it starts the loading mask,
             // and leaving then goes through loadingAfterJob and the optional ad.
@@ -76,7 +76,7 @@ class VpsActivity : BaseActivity(), FullAdCallback {
                     horizontalAlignment = Alignment.CenterHorizontally
                 ) {
                     TopBar()
-                    LazyVerticalGridList(DataSourceProvider.srrServerList)
+                    LazyVerticalGridList(DataSourceProvider.getSrrServerList())
                 }
                 SwitchDialogView()
                 RefreshDialogView()
@@ -93,9 +93,9 @@ class VpsActivity : BaseActivity(), FullAdCallback {
     @Composable
     private fun RefreshDialogView() {
         if (vpsViewModel.refreshDialogViewState) {
-            RefreshDialog(onDismiss = {
+            RefreshDialog(cancelBlock = {
                 vpsViewModel.refreshDialogViewState = false
-            }, clickConfirm = {
+            }, confirmBlock = {
                 vpsViewModel.refreshVps()
                 vpsViewModel.refreshDialogViewState = false
             })
@@ -107,7 +107,7 @@ class VpsActivity : BaseActivity(), FullAdCallback {
         if (vpsViewModel.switchNodeDialogViewState) {
             SwitchDialog(
                 vpsViewModel.switchItem.serverCouAbbr,
-                onDismiss = { vpsViewModel.switchNodeDialogViewState = false }) {
+                cancelBlock = { vpsViewModel.switchNodeDialogViewState = false }) {
                 vpsViewModel.switchNode()
                 vpsViewModel.switchNodeDialogViewState = false
                 // Confirming closes with finish() alone, so the MainActivity start and ad in
@@ -192,10 +192,10 @@ class VpsActivity : BaseActivity(), FullAdCallback {
                     if (MainViewModel.vpnViewState.vpnState == VpnState.CONNECT_SUCCESS) {
                         // toSwitchNode is set in both branches before any switch, so the dialog
                         // path and the direct path act on the same chosen item.
-                        vpsViewModel.toSwitchNode = item
+                        vpsViewModel.setToSwitchNode(item)
                         vpsViewModel.switchNodeDialogViewState = true
                     } else {
-                        vpsViewModel.toSwitchNode = item
+                        vpsViewModel.setToSwitchNode(item)
                         vpsViewModel.switchNode()
                         finish()
                     }
@@ -208,7 +208,7 @@ class VpsActivity : BaseActivity(), FullAdCallback {
                     .padding(top = 4.dp, end = 4.dp)
                     .size(17.dp)
                     .align(Alignment.TopEnd),
-                resId = if (item.isSelect.value) R.mipmap.ic_checked else R.mipmap.ic_uncheck
+                imageModel = if (item.isSelect.value) R.mipmap.ic_checked else R.mipmap.ic_uncheck
             )
             // Index 0 is the "Optimal server" entry: it gets no ping icon and shows a label
             // instead of a delay.
@@ -305,7 +305,7 @@ class VpsActivity : BaseActivity(), FullAdCallback {
      * getFullFromPool. Otherwise MainActivity is started at once.
      */
     private fun showIntAd() {
-        if (DataSourceProvider.extraAd_bottom) {
+        if (DataSourceProvider.getExtraAd_bottom()) {
             // The callback is registered before the pool request so the result can reach this
             // activity.
             AdManager.fullCallBack = this

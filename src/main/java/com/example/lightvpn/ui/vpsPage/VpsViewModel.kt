@@ -30,17 +30,17 @@ class VpsViewModel : ViewModel() {
         // switchItem must be set through setToSwitchNode first, or reading this lateinit property
         // throws UninitializedPropertyAccessException.
         val array =
-            DataSourceProvider.srrServerList.find { it.isSelect().value }
+            DataSourceProvider.getSrrServerList().find { it.isSelect.value }
         // The old selection is cleared before the new one is marked, so at most one node stays
         // selected.
-        array?.isSelect()?.value = false
-        switchItem.isSelect().value = true
+        array?.isSelect?.value = false
+        switchItem.isSelect.value = true
         Core.switchProfile(switchItem.profile.id)
-        MainViewModel.setAutoLink(true)
-        DataSourceProvider.chooseServerViewState.value = switchItem
+        MainViewModel.autoLink = true
+        DataSourceProvider.getChooseServerViewState().value = switchItem
         // postValue delivers to observers later on the main thread, while the Compose state above
         // changes at once.
-        DataSourceProvider.chooseServer.postValue(switchItem)
+        DataSourceProvider.getChooseServer().postValue(switchItem)
     }
 
     /**
