@@ -95,7 +95,7 @@ object BaseService {
                 return
             }
             if (closed) return
-            if (session === this) notifyState(State.Connected, profile.name)
+            if (session === this) notifyState(BaseService.State.Connected, profile.name)
             val payload = ByteArray(PAYLOAD_SIZE)
             val buffer = ByteArray(4096)
             var total = 0L
