@@ -1,0 +1,72 @@
+package com.example.lightvpn
+
+import android.os.Looper
+import android.provider.Settings
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.test.core.app.ApplicationProvider
+import com.example.lightvpn.provider.DataSourceProvider
+import com.example.lightvpn.ui.base.AppLifeChange
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.backend.BackendStandIn
+
+/** Base of the app tests: the backend stand-in runs, and App is created from the manifest. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    val app: App get() = ApplicationProvider.getApplicationContext()
+
+    /** The app's own objects outlive each test's App in this JVM: start each test in the foreground. */
+    @Before
+    fun foreground() {
+        AppLifeChange::class.java.getDeclaredField("activityCount").apply { isAccessible = true }.setInt(null, 0)
+        AppLifeChange.isBackground = false
+        // The screens' Lottie animations run for Int.MAX_VALUE iterations, so Compose is never idle on its own clock.
+        compose.mainClock.autoAdvance = false
+    }
+
+    /** Runs the main looper until [done] holds. */
+    fun waitFor(seconds: Int = 20, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000L
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            compose.mainClock.advanceTimeBy(20)
+            Thread.sleep(20)
+        }
+    }
+
+    /** Waits until this app's start-up has the online config and the pinged server list. */
+    fun awaitStartUp() {
+        waitFor {
+            val config = runCatching { DataSourceProvider.configBean }.getOrNull()
+            val chosen = DataSourceProvider.getChooseServer().value
+            config !== lastConfig && config?.respData?.Frist_Country == "JP" && chosen !== lastChosen &&
+                chosen === DataSourceProvider.getSrrServerList().firstOrNull()
+        }
+        lastConfig = DataSourceProvider.configBean
+        lastChosen = DataSourceProvider.getChooseServer().value
+    }
+
+    companion object {
+        private var lastConfig: Any? = null
+        private var lastChosen: Any? = null
+
+        @JvmStatic
+        @BeforeClass
+        fun startBackend() {
+            // A phone has an ANDROID_ID, which the request parameters carry; Robolectric's settings hold none.
+            Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, "robolectric")
+            val port = BackendStandIn.start()
+            System.setProperty("lightvpn.baseUrl", "http://127.0.0.1:$port")
+            System.setProperty("http.proxyHost", "127.0.0.1")
+            System.setProperty("http.proxyPort", "$port")
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.example.lightvpn
+
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import com.example.lightvpn.provider.DataSourceProvider
+import com.example.lightvpn.ui.WebActivity
+import com.example.lightvpn.ui.launchPage.LaunchActivity
+import com.example.lightvpn.ui.mainPage.MainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+class LaunchTest : AppTest() {
+    @Test
+    fun firstLaunchShowsPrivacyPageThenProgressThenMain() {
+        ActivityScenario.launch(LaunchActivity::class.java)
+        compose.onNodeWithText("Accept").assertExists()
+        compose.onNodeWithText("Privacy Policy", substring = true).performClick()
+        assertEquals(WebActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+
+        compose.onNodeWithText("Accept").performClick()
+        compose.mainClock.advanceTimeByFrame()
+        assertFalse(DataSourceProvider.sp.getBoolean("privacyAgree", true))
+        compose.onNodeWithText("Accept").assertDoesNotExist()
+        compose.mainClock.advanceTimeBy(8000)
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun laterLaunchSkipsPrivacyPage() {
+        DataSourceProvider.sp.edit().putBoolean("privacyAgree", false).commit()
+        ActivityScenario.launch(LaunchActivity::class.java)
+        compose.onNodeWithText("Accept").assertDoesNotExist()
+        compose.onNodeWithText("%", substring = true).assertExists()
+    }
+}
