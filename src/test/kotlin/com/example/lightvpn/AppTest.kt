@@ -1,11 +1,15 @@
 package com.example.lightvpn
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.example.lightvpn.provider.DataSourceProvider
 import com.example.lightvpn.ui.base.AppLifeChange
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -42,22 +46,26 @@ abstract class AppTest {
         }
     }
 
-    /** Waits until this app's start-up has the online config and the pinged server list. */
+    /** Waits until this app's start-up has saved the online config and the pinged server list. */
     fun awaitStartUp() {
         waitFor {
             val config = runCatching { DataSourceProvider.configBean }.getOrNull()
-            val chosen = DataSourceProvider.getChooseServer().value
-            config !== lastConfig && config?.respData?.Frist_Country == "JP" && chosen !== lastChosen &&
-                chosen === DataSourceProvider.getSrrServerList().firstOrNull()
+            val chosen = DataSourceProvider.getChooseServerViewState().value
+            app.getFileStreamPath("config.txt").exists() && app.getFileStreamPath("vps.txt").exists() &&
+                config?.respData?.Frist_Country == "JP" && chosen != null && chosen === DataSourceProvider.getSrrServerList().firstOrNull()
         }
-        lastConfig = DataSourceProvider.configBean
-        lastChosen = DataSourceProvider.getChooseServer().value
     }
 
-    companion object {
-        private var lastConfig: Any? = null
-        private var lastChosen: Any? = null
+    private val scenarios = mutableListOf<ActivityScenario<*>>()
 
+    /** Launches a screen as the system does; every screen a test opens is closed after it. */
+    fun <A : Activity> launch(activity: Class<A>): ActivityScenario<A> = ActivityScenario.launch(activity).also { scenarios += it }
+    fun <A : Activity> launch(intent: Intent): ActivityScenario<A> = ActivityScenario.launch<A>(intent).also { scenarios += it }
+
+    @After
+    fun closeScreens() = scenarios.forEach { it.close() }
+
+    companion object {
         @JvmStatic
         @BeforeClass
         fun startBackend() {

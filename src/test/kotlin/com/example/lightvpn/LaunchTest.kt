@@ -2,7 +2,6 @@ package com.example.lightvpn
 
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.test.core.app.ActivityScenario
 import com.example.lightvpn.provider.DataSourceProvider
 import com.example.lightvpn.ui.WebActivity
 import com.example.lightvpn.ui.launchPage.LaunchActivity
@@ -14,8 +13,8 @@ import org.robolectric.Shadows.shadowOf
 
 class LaunchTest : AppTest() {
     @Test
-    fun firstLaunchShowsPrivacyPageThenProgressThenMain() {
-        ActivityScenario.launch(LaunchActivity::class.java)
+    fun firstLaunchShowsPrivacyPageThenProgressThenMainAndLaterLaunchesSkipIt() {
+        launch(LaunchActivity::class.java)
         compose.onNodeWithText("Accept").assertExists()
         compose.onNodeWithText("Privacy Policy", substring = true).performClick()
         assertEquals(WebActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
@@ -27,13 +26,10 @@ class LaunchTest : AppTest() {
         compose.mainClock.advanceTimeBy(8000)
         waitFor { shadowOf(app).peekNextStartedActivity() != null }
         assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
-    }
 
-    @Test
-    fun laterLaunchSkipsPrivacyPage() {
-        DataSourceProvider.sp.edit().putBoolean("privacyAgree", false).commit()
-        ActivityScenario.launch(LaunchActivity::class.java)
+        // A later launch skips the privacy page and shows the progress page at once.
+        launch(LaunchActivity::class.java)
         compose.onNodeWithText("Accept").assertDoesNotExist()
-        compose.onNodeWithText("%", substring = true).assertExists()
+        compose.onNodeWithText("0%").assertExists()
     }
 }

@@ -1,7 +1,6 @@
 package com.example.lightvpn
 
 import android.graphics.Bitmap
-import androidx.test.core.app.ActivityScenario
 import com.example.lightvpn.ui.launchPage.LaunchActivity
 import java.io.File
 import org.junit.Test
@@ -10,7 +9,7 @@ import org.junit.Test
 class StartApp : AppTest() {
     @Test
     fun start() {
-        val scenario = ActivityScenario.launch(LaunchActivity::class.java)
+        val scenario = launch(LaunchActivity::class.java)
         compose.waitForIdle()
         scenario.onActivity { activity ->
             val view = activity.window.decorView
