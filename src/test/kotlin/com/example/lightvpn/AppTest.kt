@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -63,7 +64,11 @@ abstract class AppTest {
     fun <A : Activity> launch(intent: Intent): ActivityScenario<A> = ActivityScenario.launch<A>(intent).also { scenarios += it }
 
     @After
-    fun closeScreens() = scenarios.forEach { it.close() }
+    fun closeScreens() {
+        scenarios.forEach { it.close() }
+        // On a phone Compose applies state that start-up wrote off the main thread; with no screen open, nothing here does.
+        Snapshot.sendApplyNotifications()
+    }
 
     companion object {
         @JvmStatic

@@ -16,10 +16,15 @@ import okhttp3.ResponseBody.Companion.toResponseBody
 import okio.Buffer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import stubs.backend.BackendStandIn
 
 class ProtocolTest : AppTest() {
+    /** The app's own start-up calls finish first, so they don't race the calls made here. */
+    @Before
+    fun startUp() = awaitStartUp()
+
     @Test
     fun configServersAndReportRoundTripThroughTheStandIn() = runBlocking {
         val config = ServiceCreator.api.getOnlineConfig()!!
