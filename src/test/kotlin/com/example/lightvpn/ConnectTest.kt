@@ -27,9 +27,11 @@ class ConnectTest : AppTest() {
         launch(MainActivity::class.java).onActivity {
             model = ViewModelProvider(it)[MainViewModel::class.java]
             model!!.linkStart(it)
-            val request = shadowOf(it).nextStartedActivityForResult
-            ShadowVpnService.setPrepareResult(null)
-            shadowOf(it).receiveResult(request.intent, Activity.RESULT_OK, null)
+            // Asked only until the permission is granted.
+            shadowOf(it).nextStartedActivityForResult?.let { request ->
+                ShadowVpnService.setPrepareResult(null)
+                shadowOf(it).receiveResult(request.intent, Activity.RESULT_OK, null)
+            }
         }
         return model!!
     }
@@ -83,5 +85,22 @@ class ConnectTest : AppTest() {
         startMain()
         assertEquals("not any vps node", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
         waitFor { DataSourceProvider.getSrrServerList().isNotEmpty() }
+    }
+
+    @Test
+    fun successCancelsTimeoutThenDropTimerAndSpeedLimitEndTheLink() {
+        awaitStartUp()
+        startMain()
+        waitFor { MainViewModel.vpnIsConnected() }
+        shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS)
+        assertTrue(MainViewModel.vpnIsConnected())
+        shadowOf(Looper.getMainLooper()).idleFor(DataSourceProvider.getLinkLimitTime(), TimeUnit.MILLISECONDS)
+        assertEquals("Not Connected", MainViewModel.vpnViewText)
+
+        // The stand-in passes 2 KB a second, which a limit of 1 KB stops at its next report.
+        startMain()
+        waitFor { MainViewModel.vpnIsConnected() }
+        DataSourceProvider.setMaxLink_MB(1024)
+        waitFor { MainViewModel.vpnViewText == "Not Connected" }
     }
 }
