@@ -59,4 +59,27 @@ class ScreensTest : AppTest() {
         launch.moveToState(Lifecycle.State.RESUMED)
         assertNull(nextStarted())
     }
+
+    @Test
+    fun olderVersionShowsUpdateDialogWhoseUpgradeOpensStoreAndRateNextTimeCloses() {
+        awaitStartUp()
+        val config = DataSourceProvider.configBean
+        DataSourceProvider.configBean = config.copy(respData = config.respData.copy(
+            updateWindow = config.respData.updateWindow!!.copy(minVersion = 2)))
+        DataSourceProvider.dealConfig()
+        launch(MainActivity::class.java)
+        shadowOf(app).clearNextStartedActivities()
+        compose.onNodeWithText("New version").assertExists()
+        compose.onNodeWithText("Upgrade").performClick()
+        compose.mainClock.advanceTimeByFrame()
+        assertTrue(nextStarted().dataString!!.endsWith("id=com.example.lightvpn"))
+        compose.onNodeWithText("New version").assertDoesNotExist()
+
+        launch(SettingActivity::class.java)
+        compose.onNodeWithText("Rate").performClick()
+        compose.mainClock.advanceTimeByFrame()
+        compose.onNodeWithText("Next Time").performClick()
+        compose.mainClock.advanceTimeByFrame()
+        compose.onNodeWithText("Next Time").assertDoesNotExist()
+    }
 }
