@@ -18,11 +18,6 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 class AdsTest : AppTest() {
-    private fun nextStarted(): String {
-        waitFor { shadowOf(app).peekNextStartedActivity() != null }
-        return shadowOf(app).nextStartedActivity.let { it.component!!.className }
-    }
-
     @Test
     fun laterLaunchShowsOpenAdWhoseCloseOpensMainWithHomeAd() {
         DataSourceProvider.sp.edit().putBoolean("privacyAgree", false).putBoolean("show_openAd", true).commit()
@@ -38,7 +33,7 @@ class AdsTest : AppTest() {
         assertEquals(AudienceNetworkActivity::class.java.name, ad.component!!.className)
         assertEquals("standin_start_int", ad.getStringExtra("placementId"))
         launch<AudienceNetworkActivity>(ad).onActivity { it.finish() }
-        assertEquals(MainActivity::class.java.name, nextStarted())
+        assertEquals(MainActivity::class.java.name, awaitNextStarted())
 
         launch(MainActivity::class.java).onActivity { assertEquals("standin_home_nav", it.adObj.value!!.id) }
     }

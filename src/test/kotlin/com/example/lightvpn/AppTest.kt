@@ -57,6 +57,12 @@ abstract class AppTest {
         }
     }
 
+    /** Waits for the next screen the app starts, and gives its class name. */
+    fun awaitNextStarted(): String {
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        return shadowOf(app).nextStartedActivity.component!!.className
+    }
+
     private val scenarios = mutableListOf<ActivityScenario<*>>()
 
     /** Launches a screen as the system does; every screen a test opens is closed after it. */

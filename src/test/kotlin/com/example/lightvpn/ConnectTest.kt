@@ -50,8 +50,7 @@ class ConnectTest : AppTest() {
         val ad = shadowOf(app).nextStartedActivity
         assertEquals(AudienceNetworkActivity::class.java.name, ad.component!!.className)
         launch<AudienceNetworkActivity>(ad).onActivity { it.finish() }
-        waitFor { shadowOf(app).peekNextStartedActivity() != null }
-        assertEquals(ReportActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        assertEquals(ReportActivity::class.java.name, awaitNextStarted())
 
         model.dropDialogViewState = true
         compose.mainClock.advanceTimeByFrame()

@@ -24,8 +24,7 @@ class LaunchTest : AppTest() {
         assertFalse(DataSourceProvider.sp.getBoolean("privacyAgree", true))
         compose.onNodeWithText("Accept").assertDoesNotExist()
         compose.mainClock.advanceTimeBy(8000)
-        waitFor { shadowOf(app).peekNextStartedActivity() != null }
-        assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        assertEquals(MainActivity::class.java.name, awaitNextStarted())
 
         // A later launch skips the privacy page and shows the progress page at once.
         launch(LaunchActivity::class.java)
