@@ -29,6 +29,9 @@ object BackendStandIn {
     /** The decoded JSON of every report (Apis.serverInfo_url) received, oldest first. */
     val reports: MutableList<String> = Collections.synchronizedList(mutableListOf())
 
+    /** The ip lookup's answer (backend/location.json); a test may set another countryCode. */
+    val location: JsonObject = data("location.json")
+
     private var port = 0
 
     /** Starts the backend on 127.0.0.1 and an echo listener at each served server, once; returns the backend's port. */
@@ -64,7 +67,7 @@ object BackendStandIn {
         val path = exchange.requestURI.path
         // The ip lookup comes as a proxy request (GET http://ip-api.com/json) and is answered in plain JSON.
         if (exchange.requestMethod == "GET" && path == "/json") {
-            val location = data("location.json")
+            val location = location.deepCopy()
             location.addProperty("query", exchange.remoteAddress.address.hostAddress)
             return send(exchange, 200, location.toString().toByteArray())
         }

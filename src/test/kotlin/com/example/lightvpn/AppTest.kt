@@ -10,6 +10,10 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.example.lightvpn.provider.DataSourceProvider
 import com.example.lightvpn.ui.base.AppLifeChange
+import com.example.lightvpn.ui.mainPage.MainViewModel
+import com.example.lightvpn.ui.mainPage.VpnState
+import com.example.lightvpn.ui.mainPage.VpnViewState
+import com.github.shadowsocks.Core
 import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
@@ -74,6 +78,12 @@ abstract class AppTest {
         scenarios.forEach { it.close() }
         // On a phone Compose applies state that start-up wrote off the main thread; with no screen open, nothing here does.
         Snapshot.sendApplyNotifications()
+        // The next test is the next run of the app, in a new process on a phone: end the link and drop this run's state.
+        Core.stopService()
+        MainViewModel.vpnViewState = VpnViewState(VpnState.CONNECT_NOT)
+        MainViewModel.vpnViewText = "Not Connected"
+        DataSourceProvider.getSrrServerList().clear()
+        DataSourceProvider.getChooseServerViewState().value = null
     }
 
     companion object {

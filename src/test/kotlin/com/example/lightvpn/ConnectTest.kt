@@ -2,6 +2,14 @@ package com.example.lightvpn
 
 import android.app.Activity
 import android.os.Looper
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasProgressBarRangeInfo
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModelProvider
@@ -9,11 +17,14 @@ import com.example.lightvpn.provider.DataSourceProvider
 import com.example.lightvpn.ui.mainPage.MainActivity
 import com.example.lightvpn.ui.mainPage.MainViewModel
 import com.example.lightvpn.ui.reportPage.ReportActivity
+import com.example.lightvpn.ui.vpsPage.VpsActivity
 import com.facebook.ads.AudienceNetworkActivity
 import com.github.shadowsocks.Core
 import com.github.shadowsocks.database.ProfileManager
+import com.github.shadowsocks.preference.DataStore
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -31,6 +42,7 @@ class ConnectTest : AppTest() {
             shadowOf(it).nextStartedActivityForResult?.let { request ->
                 ShadowVpnService.setPrepareResult(null)
                 shadowOf(it).receiveResult(request.intent, Activity.RESULT_OK, null)
+                shadowOf(app).clearNextStartedActivities()
             }
         }
         return model!!
@@ -78,6 +90,71 @@ class ConnectTest : AppTest() {
     }
 
     @Test
+    fun guideFingerShowsOnFirstStartAndItsTapConnects() {
+        awaitStartUp()
+        ShadowVpnService.setPrepareResult(null)
+        val reports = BackendStandIn.reports.size
+        launch(MainActivity::class.java)
+        // Settings, the animation, the server row and the finger.
+        val taps = compose.onAllNodes(hasClickAction())
+        taps.assertCountEquals(4)
+        val finger = taps.onLast().fetchSemanticsNode().id
+        taps.onLast().performClick()
+        compose.mainClock.advanceTimeByFrame()
+        assertTrue(taps.fetchSemanticsNodes().none { it.id == finger })
+        waitFor { MainViewModel.vpnIsConnected() }
+        // The connect's report leaves a second later.
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
+        waitFor { BackendStandIn.reports.size > reports }
+    }
+
+    @Test
+    fun whileConnectedSwitchAndRefreshAskFirst() {
+        awaitStartUp()
+        startMain()
+        waitFor { MainViewModel.vpnIsConnected() }
+        val servers = DataSourceProvider.getSrrServerList()
+        launch(VpsActivity::class.java)
+        compose.onAllNodesWithText("Time delay", substring = true)[1].performClick()
+        compose.mainClock.advanceTimeByFrame()
+        compose.onNodeWithText("Cancel").performClick()
+        compose.mainClock.advanceTimeByFrame()
+        compose.onNodeWithText("Switch").assertDoesNotExist()
+        assertTrue(MainViewModel.vpnIsConnected())
+        assertEquals(servers[0].profile.id, DataStore.profileId)
+
+        // Each control takes one tap in 300 ms.
+        compose.mainClock.advanceTimeBy(300)
+        compose.onAllNodesWithText("Time delay", substring = true)[1].performClick()
+        compose.mainClock.advanceTimeByFrame()
+        val reports = BackendStandIn.reports.size
+        compose.onNodeWithText("Switch").performClick()
+        assertEquals(servers[2].profile.id, DataStore.profileId)
+        // Main connects again, and reports that connect a second later.
+        waitFor { MainViewModel.vpnIsConnected() }
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
+        waitFor { BackendStandIn.reports.drop(reports).any { it.contains("\"vpIp\":\"${servers[2].webIp}\"") } }
+
+        launch(VpsActivity::class.java)
+        val refresh = compose.onAllNodes(hasClickAction() and hasAnySibling(hasText("Select Server")))[1]
+        refresh.performClick()
+        compose.mainClock.advanceTimeByFrame()
+        compose.onNodeWithText("Cancel").performClick()
+        compose.mainClock.advanceTimeByFrame()
+        assertTrue(MainViewModel.vpnIsConnected())
+        compose.mainClock.advanceTimeBy(300)
+        refresh.performClick()
+        compose.mainClock.advanceTimeByFrame()
+        compose.onNodeWithText("Refresh").performClick()
+        compose.mainClock.advanceTimeByFrame()
+        assertFalse(MainViewModel.vpnIsConnected())
+        val loading = hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)
+        compose.onNode(loading).assertExists()
+        shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS)
+        waitFor { compose.onAllNodes(loading).fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test
     fun noServersShowsToastAndFetchesList() {
         awaitStartUp()
         DataSourceProvider.getSrrServerList().clear()
@@ -99,7 +176,9 @@ class ConnectTest : AppTest() {
         // The stand-in passes 2 KB a second, which a limit of 1 KB stops at its next report.
         startMain()
         waitFor { MainViewModel.vpnIsConnected() }
+        val limit = DataSourceProvider.getMaxLink_MB()
         DataSourceProvider.setMaxLink_MB(1024)
         waitFor { MainViewModel.vpnViewText == "Not Connected" }
+        DataSourceProvider.setMaxLink_MB(limit)
     }
 }

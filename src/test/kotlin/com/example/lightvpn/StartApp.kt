@@ -4,8 +4,10 @@ import android.graphics.Bitmap
 import com.example.lightvpn.ui.launchPage.LaunchActivity
 import java.io.File
 import org.junit.Test
+import org.robolectric.annotation.Config
 
 /** The README's start: launches LaunchActivity as a phone's launcher does and saves its screen. */
+@Config(qualifiers = "w360dp-h800dp")
 class StartApp : AppTest() {
     @Test
     fun start() {
