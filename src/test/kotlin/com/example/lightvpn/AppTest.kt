@@ -11,9 +11,6 @@ import androidx.test.core.app.ApplicationProvider
 import com.example.lightvpn.provider.DataSourceProvider
 import com.example.lightvpn.ui.base.AppLifeChange
 import com.example.lightvpn.ui.mainPage.MainViewModel
-import com.example.lightvpn.ui.mainPage.VpnState
-import com.example.lightvpn.ui.mainPage.VpnViewState
-import com.github.shadowsocks.Core
 import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
@@ -79,9 +76,7 @@ abstract class AppTest {
         // On a phone Compose applies state that start-up wrote off the main thread; with no screen open, nothing here does.
         Snapshot.sendApplyNotifications()
         // The next test is the next run of the app, in a new process on a phone: end the link and drop this run's state.
-        Core.stopService()
-        MainViewModel.vpnViewState = VpnViewState(VpnState.CONNECT_NOT)
-        MainViewModel.vpnViewText = "Not Connected"
+        MainViewModel().linkDrop()
         DataSourceProvider.getSrrServerList().clear()
         DataSourceProvider.getChooseServerViewState().value = null
     }
