@@ -15,6 +15,7 @@ import com.facebook.ads.NativeAd
 import com.facebook.ads.NativeAdLayout
 import com.facebook.ads.NativeAdListener
 import com.facebook.ads.NativeBannerAd
+import timber.log.Timber
 
 /**
  * Loads full native ads. The companion renders both NativeAd and NativeBannerAd into a host
@@ -92,7 +93,7 @@ class NavAd : BaseAd() {
                 viewGroup.removeAllViews()
                 viewGroup.addView(adView)
             } catch (e: Exception) {
-                "fillSmallNavMaterial:${e.message}"
+                Timber.tag("AdManager").d("fillSmallNavMaterial:${e.message}")
             }
 
         }
@@ -153,7 +154,7 @@ class NavAd : BaseAd() {
                 }
 
             } catch (e: Exception) {
-                "fillBigNavMaterial:${e.message}"
+                Timber.tag("AdManager").d("fillBigNavMaterial:${e.message}")
             }
 
         }
