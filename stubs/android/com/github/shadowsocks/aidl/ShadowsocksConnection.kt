@@ -13,12 +13,22 @@ class ShadowsocksConnection(private val listenForState: Boolean) {
     }
 
     private var connected = false
+    private var callback: Callback? = null
 
     /** A second call on a connected instance does nothing. */
     fun connect(context: Context, callback: Callback) {
         if (connected) return
         connected = true
+        this.callback = callback
         if (listenForState) BaseService.register(callback)
         Handler(Looper.getMainLooper()).post { callback.onServiceConnected(BaseService.binder) }
+    }
+
+    /** Stops the state reports to the callback that connect handed in. */
+    fun disconnect(context: Context) {
+        if (!connected) return
+        connected = false
+        callback?.let { BaseService.unregister(it) }
+        callback = null
     }
 }

@@ -41,6 +41,10 @@ object BaseService {
         callbacks.add(callback)
     }
 
+    internal fun unregister(callback: ShadowsocksConnection.Callback) {
+        callbacks.remove(callback)
+    }
+
     /** Ends any running session quietly and opens a new one. */
     @Synchronized
     internal fun start(profile: Profile) {

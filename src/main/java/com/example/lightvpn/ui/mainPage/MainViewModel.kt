@@ -157,7 +157,8 @@ class MainViewModel : ViewModel(), ShadowsocksConnection.Callback {
             }
             return
         }
-        connection.connect(mainActivity, this)
+        // Bound through the application, so the binding holds no screen; onCleared ends it.
+        connection.connect(ContextProvider.context, this)
         Core.startService()
         setVpnConnectingState()
         //10s后还没有启动成功就判定失败并上报
@@ -170,6 +171,10 @@ class MainViewModel : ViewModel(), ShadowsocksConnection.Callback {
         }
     }
 
+
+    override fun onCleared() {
+        connection.disconnect(ContextProvider.context)
+    }
 
     fun linkDrop() {
         setVpnNotConnectState()
