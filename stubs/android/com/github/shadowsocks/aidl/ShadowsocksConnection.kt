@@ -12,13 +12,12 @@ class ShadowsocksConnection(private val listenForState: Boolean) {
         fun stateChanged(state: BaseService.State, profileName: String?, msg: String?)
     }
 
-    private var connected = false
+    /** The connected callback; null while not connected. */
     private var callback: Callback? = null
 
     /** A second call on a connected instance does nothing. */
     fun connect(context: Context, callback: Callback) {
-        if (connected) return
-        connected = true
+        if (this.callback != null) return
         this.callback = callback
         if (listenForState) BaseService.register(callback)
         Handler(Looper.getMainLooper()).post { callback.onServiceConnected(BaseService.binder) }
@@ -26,9 +25,7 @@ class ShadowsocksConnection(private val listenForState: Boolean) {
 
     /** Stops the state reports to the callback that connect handed in. */
     fun disconnect(context: Context) {
-        if (!connected) return
-        connected = false
-        callback?.let { BaseService.unregister(it) }
+        BaseService.unregister(callback ?: return)
         callback = null
     }
 }
