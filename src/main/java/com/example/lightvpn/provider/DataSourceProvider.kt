@@ -51,7 +51,7 @@ object DataSourceProvider {
         context = appContext
         sp = context.getSharedPreferences(appContext.packageName, Context.MODE_PRIVATE)
         coroutineScope.launch {
-            init1()
+            startInitTasks()
         }
     }
 
@@ -59,11 +59,11 @@ object DataSourceProvider {
     fun getChooseServer() = chooseServer
 
     suspend fun useCacheServers() = withContext(Dispatchers.IO) {
-        useCacheServers2()
+        loadCacheServers()
     }
 
     suspend fun fetchVpnServers() = withContext(Dispatchers.IO) {
-        fetchVpnServers2()
+        fetchVpnServersTask()
     }
 
     suspend fun cacheVpsData() = withContext(Dispatchers.IO) {
@@ -80,7 +80,7 @@ object DataSourceProvider {
 
 
     suspend fun dealVpsData() = withContext(Dispatchers.IO) {
-        dealVpsData2()
+        pingAndSortServers()
     }
 
     private fun sortByPingServerGoodServers(_vpsBean: MutableList<SsrArray>): MutableList<SsrArray> {
@@ -185,15 +185,15 @@ object DataSourceProvider {
 
 
     suspend fun useCacheConfig() = withContext(Dispatchers.IO) {
-        useCacheConfig2()
+        loadCacheConfig()
     }
 
     suspend fun refreshConfig() = withContext(Dispatchers.IO) {
-        refreshConfig2()
+        startRefreshConfig()
     }
 
     suspend fun useLocalConfig() = withContext(Dispatchers.IO) {
-        useLocalConfig2()
+        loadLocalConfig()
     }
 
     fun dealConfig() {
@@ -248,11 +248,11 @@ object DataSourceProvider {
     }
 
     suspend fun fetchOnlineConfig() = withContext(Dispatchers.IO) {
-        fetchOnlineConfig2()
+        fetchOnlineConfigTask()
     }
 
     suspend fun saveConfigBean() = withContext(Dispatchers.IO) {
-        saveConfigBean2()
+        writeConfigBean()
     }
 
 

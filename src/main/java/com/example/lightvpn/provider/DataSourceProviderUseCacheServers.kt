@@ -4,7 +4,7 @@ import com.example.lightvpn.network.bean.VpsBean
 import com.google.gson.Gson
 import timber.log.Timber
 
-internal suspend fun DataSourceProvider.useCacheServers2() {
+internal suspend fun DataSourceProvider.loadCacheServers() {
     try {
         context.openFileInput("vps.txt").use {
             _vpsBean = Gson().fromJson(it.readBytes().decodeToString(), VpsBean::class.java)

@@ -4,7 +4,7 @@ import com.example.lightvpn.network.bean.ConfigBean
 import com.google.gson.Gson
 import timber.log.Timber
 
-internal suspend fun DataSourceProvider.useLocalConfig2() {
+internal suspend fun DataSourceProvider.loadLocalConfig() {
     try {
         context.assets.open("config.json").use {
             configBean = Gson().fromJson(it.readBytes().decodeToString(), ConfigBean::class.java)

@@ -3,7 +3,7 @@ package com.example.lightvpn.provider
 import com.example.lightvpn.network.ServiceCreator
 import timber.log.Timber
 
-suspend fun fetchOnlineConfig2() {
+suspend fun fetchOnlineConfigTask() {
     // Any exception is only logged. If processing fails after the fetch, configBean keeps the new
     // value.
     try {

@@ -3,4 +3,4 @@ package com.example.lightvpn.provider
 /**
  * Suspending wrapper; all work happens in DataSourceProvider.fetchVpnServers.
  */
-suspend fun initTask2() = DataSourceProvider.fetchVpnServers()
+suspend fun fetchVpnServersOnInit() = DataSourceProvider.fetchVpnServers()

@@ -3,7 +3,7 @@ package com.example.lightvpn.provider
 import com.example.lightvpn.network.ServiceCreator
 import timber.log.Timber
 
-suspend fun fetchVpnServers2() {
+suspend fun fetchVpnServersTask() {
     try {
         // If caching or processing throws, _vpsBean already holds the new response.
         DataSourceProvider._vpsBean = ServiceCreator.api.getOnlineVps()!!

@@ -3,7 +3,7 @@ package com.example.lightvpn.provider
 import com.example.lightvpn.Const
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 
-suspend fun initTask3() {
+suspend fun loadAdvertisingId() {
     try {
         val id = AdvertisingIdClient.getAdvertisingIdInfo(ContextProvider.context).id.toString()
         // ad_num is added only when the lookup succeeds; otherwise baseParam stays unchanged.

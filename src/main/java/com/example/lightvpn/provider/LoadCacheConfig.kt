@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 import timber.log.Timber
 
 //加载缓存的信息
-suspend fun CoroutineScope.useCacheConfig2(): Job {
+suspend fun CoroutineScope.loadCacheConfig(): Job {
     try {
         DataSourceProvider.context.openFileInput("config.txt").use {
             val gson = Gson()

@@ -6,7 +6,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 
-suspend fun dealVpsData2() {
+suspend fun pingAndSortServers() {
     coroutineScope {
         val pingJob = async {
             // Each server is pinged in its own coroutine, so the wait tracks the slowest ping, not

@@ -4,7 +4,7 @@ import android.content.Context
 import com.google.gson.Gson
 
 //存储成功的bean文件
-fun saveConfigBean2() {
+fun writeConfigBean() {
     try {
         val gson=Gson()
         val config=gson.toJson(DataSourceProvider.configBean)

@@ -5,16 +5,16 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 //开始网络请求
-fun CoroutineScope.init1() {
+fun CoroutineScope.startInitTasks() {
     // Each task runs in its own coroutine, so the four start concurrently in no fixed order.
     launch {
-        initTask1()
+        useCacheConfigOnInit()
     }
     launch {
-        initTask2()
+        fetchVpnServersOnInit()
     }
     launch {
-        initTask3()
+        loadAdvertisingId()
     }
     launch {
         try {

@@ -7,7 +7,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 //定时刷新在线配置，直到作用域结束
-fun CoroutineScope.refreshConfig2(): Job {
+fun CoroutineScope.startRefreshConfig(): Job {
     return launch {
         //主要循环体
         while (isActive) {

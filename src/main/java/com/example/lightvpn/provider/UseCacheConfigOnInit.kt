@@ -3,4 +3,4 @@ package com.example.lightvpn.provider
 /**
  * Suspending wrapper; all work happens in DataSourceProvider.useCacheConfig.
  */
-suspend fun initTask1() = DataSourceProvider.useCacheConfig()
+suspend fun useCacheConfigOnInit() = DataSourceProvider.useCacheConfig()
