@@ -37,7 +37,7 @@ class LightInterceptor : Interceptor {
             sin.copyInto(lengthByte, 1)
             bytes.copyInto(lengthByte, sin.size + 1)
             // The request is gzipped first, then passed through LightCry.cry.
-            val encryData = LightCry.cry(GZHandler.zipData(lengthByte), 2, 1)
+            val encryData = LightCry.cry(GZHandler.zipData(lengthByte), LightCry.MODE_DES_CBC, LightCry.MODE_HEX)
             val originBuilder = originalRequest.newBuilder()
             originBuilder.addHeader("Content-Type", "application/octet-stream")
             originBuilder.post(encryData.toRequestBody(originalRequest.body?.contentType(), 0, encryData.size))
@@ -51,7 +51,7 @@ class LightInterceptor : Interceptor {
             }
             // This reverses the request steps: the text is uppercased, passed through
             // LightCry.decry, then unzipped.
-            val respResultBody = GZHandler.unZipData(LightCry.decry(respBody.decodeToString().uppercase().encodeToByteArray(), 2, 1))
+            val respResultBody = GZHandler.unZipData(LightCry.decry(respBody.decodeToString().uppercase().encodeToByteArray(), LightCry.MODE_DES_CBC, LightCry.MODE_HEX))
             return resp.newBuilder().body(ResponseBody.create(resp.body!!.contentType(), respResultBody)).build()
         } catch (e: IOException) {
             e.printStackTrace()

@@ -7,6 +7,7 @@ import com.adjust.sdk.AdjustConfig
 import com.adjust.sdk.AdjustEvent
 import com.android.installreferrer.api.InstallReferrerClient
 import com.android.installreferrer.api.InstallReferrerStateListener
+import com.example.lightvpn.Const
 import com.module.lightcry.LightCry
 
 object ContextProvider {
@@ -28,7 +29,7 @@ object ContextProvider {
         val config = AdjustConfig(context,"YOUR_ADJUST_APP_TOKEN", AdjustConfig.ENVIRONMENT_PRODUCTION)
         Adjust.onCreate(config)
 // 检查是否是首次安装
-        val firsInstall = prefs.getBoolean("first_install", true)
+        val firsInstall = prefs.getBoolean(Const.ConfigParam.first_install, true)
         if (firsInstall) {
             val referrerClient = InstallReferrerClient.newBuilder(context).build()
             referrerClient.startConnection(object :  InstallReferrerStateListener {

@@ -69,7 +69,7 @@ object DataSourceProvider {
     suspend fun cacheVpsData() = withContext(Dispatchers.IO) {
         try {
             val extraString = Gson().toJson(_vpsBean).encodeToByteArray()
-            context.openFileOutput("vps.txt", Context.MODE_PRIVATE).use {
+            context.openFileOutput(Const.ConfigParam.vpsTxt, Context.MODE_PRIVATE).use {
                 it.write(extraString)
                 it.flush()
             }
@@ -85,7 +85,7 @@ object DataSourceProvider {
 
     private fun sortByPingServerGoodServers(_vpsBean: MutableList<SsrArray>): MutableList<SsrArray> {
         //优选服务器
-        val bestCountry = sp.getString("bestCountry", "US")!!.split(",")
+        val bestCountry = sp.getString(Const.ConfigParam.bestCountry, "US")!!.split(",")
         val mutableListOf = mutableListOf<SsrArray>()
         if (bestCountry.isNotEmpty()) {
             bestCountry.forEach {
@@ -199,8 +199,8 @@ object DataSourceProvider {
     fun dealConfig() {
         val respData = configBean.respData
         val edit = sp.edit()
-        edit.putInt("startTime", respData.maxLoad_Time)
-        edit.putString("bestCountry", respData.Frist_Country)
+        edit.putInt(Const.ConfigParam.startTime, respData.maxLoad_Time)
+        edit.putString(Const.ConfigParam.bestCountry, respData.Frist_Country)
         edit.apply()
 
         // This converts minutes to milliseconds. For example, 30 becomes 1,800,000.

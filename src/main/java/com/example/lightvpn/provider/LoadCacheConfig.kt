@@ -1,5 +1,6 @@
 package com.example.lightvpn.provider
 
+import com.example.lightvpn.Const
 import com.example.lightvpn.network.bean.ConfigBean
 import com.google.gson.Gson
 import kotlinx.coroutines.CoroutineScope
@@ -10,7 +11,7 @@ import timber.log.Timber
 //加载缓存的信息
 suspend fun CoroutineScope.loadCacheConfig(): Job {
     try {
-        DataSourceProvider.context.openFileInput("config.txt").use {
+        DataSourceProvider.context.openFileInput(Const.ConfigParam.configTxt).use {
             val gson = Gson()
             DataSourceProvider.configBean = gson.fromJson(it.readBytes().decodeToString(), ConfigBean::class.java)
             DataSourceProvider.dealConfig()

@@ -33,6 +33,7 @@ import androidx.core.content.edit
 import com.airbnb.lottie.compose.LottieAnimation
 import com.airbnb.lottie.compose.LottieCompositionSpec
 import com.airbnb.lottie.compose.rememberLottieComposition
+import com.example.lightvpn.Const
 import com.example.lightvpn.R
 import com.example.lightvpn.ad.AdManager
 import com.example.lightvpn.ad.base.AdWrapper
@@ -53,7 +54,7 @@ class LaunchActivity : BaseActivity(), FullAdCallback {
      * Despite the name, true means the privacy page is still pending; Accept writes false, so
      * later launches go straight to LaunchPage.
      */
-    private var showAgree by mutableStateOf(DataSourceProvider.sp.getBoolean("privacyAgree", true))
+    private var showAgree by mutableStateOf(DataSourceProvider.sp.getBoolean(Const.ConfigParam.privacyAgree, true))
     private var delayJob: Job? = null
     /**
      * Milliseconds per progress step divided by 10. It is re-read on every step, so lowering it
@@ -85,7 +86,7 @@ class LaunchActivity : BaseActivity(), FullAdCallback {
                     AdManager.skipLiveData.observe(this) {
                         // Both the "home" and "start" entries must be present; one ready ad alone
                         // keeps the slow pace.
-                        if (it.contains("home") && it.contains("start")) {
+                        if (it.contains(Const.AdConst.AD_HOME) && it.contains(Const.AdConst.AD_START)) {
                             duration = 1
                         }
                     }
@@ -165,7 +166,7 @@ class LaunchActivity : BaseActivity(), FullAdCallback {
                         // progress bar and the ad-pool check.
                         showAgree = false
                         DataSourceProvider.sp.edit {
-                            putBoolean("privacyAgree", false)
+                            putBoolean(Const.ConfigParam.privacyAgree, false)
                         }
                     }
             ) {
@@ -237,12 +238,12 @@ class LaunchActivity : BaseActivity(), FullAdCallback {
      * through here. Otherwise this opens MainActivity directly.
      */
     private fun showOpenAd() {
-        if (DataSourceProvider.getFirstOpenAd_bottom() || DataSourceProvider.sp.getBoolean("show_openAd", false)
+        if (DataSourceProvider.getFirstOpenAd_bottom() || DataSourceProvider.sp.getBoolean(Const.ConfigParam.show_openAd, false)
         ) {
             // Set before the pool request so that getFullFromPool and onCloseFull reach this
             // activity.
             AdManager.fullCallBack = this@LaunchActivity
-            AdManager.getAdInstanceFromPool("start")
+            AdManager.getAdInstanceFromPool(Const.AdConst.AD_START)
         } else {
             startActivity(Intent(this@LaunchActivity, MainActivity::class.java))
             finish()
@@ -250,7 +251,7 @@ class LaunchActivity : BaseActivity(), FullAdCallback {
         // Written on both branches, so the direct-to-main path can happen only on the first pass
         // without firstOpenAd_bottom.
         DataSourceProvider.sp.edit().apply {
-            putBoolean("show_openAd", true)
+            putBoolean(Const.ConfigParam.show_openAd, true)
             apply()
         }
     }

@@ -86,7 +86,7 @@ class MainActivity : BaseActivity(),SmallAdCallback,FullAdCallback {
     /**
      * This is read from preferences once per instance. GuiderFinger clears the stored value.
      */
-    private var guiderViewState by mutableStateOf(DataSourceProvider.sp.getBoolean("guider", true))
+    private var guiderViewState by mutableStateOf(DataSourceProvider.sp.getBoolean(Const.ConfigParam.guider, true))
     var adObj = mutableStateOf<AdWrapper?>(null)
 
     companion object{
@@ -189,7 +189,7 @@ class MainActivity : BaseActivity(),SmallAdCallback,FullAdCallback {
         // After the first composition the stored flag is false, so later instances of this
         // activity start with the guide hidden.
         DataSourceProvider.sp.edit {
-            putBoolean("guider",false)
+            putBoolean(Const.ConfigParam.guider, false)
         }
     }
 
@@ -392,8 +392,8 @@ class MainActivity : BaseActivity(),SmallAdCallback,FullAdCallback {
         // The home native ad is only requested while the app is in the foreground.
         // getSmallFromPool then fills adObj.
         if(!App.isBackground){
-            AdManager.setSmallCallBack(this,"home")
-            AdManager.getAdInstanceFromPool("home")
+            AdManager.setSmallCallBack(this, Const.AdConst.AD_HOME)
+            AdManager.getAdInstanceFromPool(Const.AdConst.AD_HOME)
         }
     }
 
@@ -414,7 +414,7 @@ class MainActivity : BaseActivity(),SmallAdCallback,FullAdCallback {
 
     private fun showIntAd(){
         AdManager.setFullCallBack(this)
-        AdManager.getAdInstanceFromPool("finish")
+        AdManager.getAdInstanceFromPool(Const.AdConst.AD_FINISH)
     }
 
     /**

@@ -32,6 +32,7 @@ import androidx.compose.ui.unit.sp
 import com.airbnb.lottie.compose.LottieAnimation
 import com.airbnb.lottie.compose.LottieCompositionSpec
 import com.airbnb.lottie.compose.rememberLottieComposition
+import com.example.lightvpn.Const
 import com.example.lightvpn.R
 import com.example.lightvpn.ad.AdManager
 import com.example.lightvpn.ad.base.AdWrapper
@@ -93,10 +94,10 @@ class ReportActivity : BaseActivity(), SmallAdCallback, FullAdCallback {
             }
         }
         //加载报告页原生广告
-        AdManager.setSmallCallBack(this, "report")
+        AdManager.setSmallCallBack(this, Const.AdConst.AD_REPORT)
         // The small-ad callback was set on the line above, before this request, so
         // getSmallFromPool can deliver the "report" ad.
-        AdManager.getAdInstanceFromPool("report")
+        AdManager.getAdInstanceFromPool(Const.AdConst.AD_REPORT)
     }
 
     @Composable
@@ -248,7 +249,7 @@ class ReportActivity : BaseActivity(), SmallAdCallback, FullAdCallback {
             // The full-screen callback is set before the request so that getFullFromPool has a
             // receiver when the pool answers.
             AdManager.setFullCallBack(this)
-            AdManager.getAdInstanceFromPool("finish")
+            AdManager.getAdInstanceFromPool(Const.AdConst.AD_FINISH)
         } else {
             startActivity(Intent(this, MainActivity::class.java))
             finish()

@@ -31,6 +31,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.example.lightvpn.Const
 import com.example.lightvpn.R
 import com.example.lightvpn.ad.AdManager
 import com.example.lightvpn.ad.base.AdWrapper
@@ -309,7 +310,7 @@ class VpsActivity : BaseActivity(), FullAdCallback {
             // The callback is registered before the pool request so the result can reach this
             // activity.
             AdManager.fullCallBack = this
-            AdManager.getAdInstanceFromPool("finish")
+            AdManager.getAdInstanceFromPool(Const.AdConst.AD_FINISH)
         } else {
             startActivity(Intent(this, MainActivity::class.java))
             finish()
