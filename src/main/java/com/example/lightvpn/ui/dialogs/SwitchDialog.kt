@@ -18,7 +18,6 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import com.example.lightvpn.extend.backgroundCorner
 import com.example.lightvpn.extend.clickNoRipple
-import com.example.lightvpn.network.bean.SsrArray
 import com.example.lightvpn.provider.DataSourceProvider
 import com.example.lightvpn.ui.view.MyText
 
@@ -33,11 +32,10 @@ fun SwitchDialog(toServer:String,cancelBlock:()->Unit={},confirmBlock:()->Unit={
                 .height(202.dp)
                 .backgroundCorner(color = Color(0xFF383734), dp = 28.dp)
         ) {
-            // Requires a chosen server of type SsrArray: a null value throws here, and any other
-            // type throws on the cast below.
+            // Requires a chosen server: a null value throws here.
             val activeServer=DataSourceProvider.getChooseServerViewState().value!!
-            val fromTo=(activeServer as SsrArray).serverCouAbbr
-            MyText(text ="The VPN is already connected, Do you want to switch the server from the $fromTo node with a $toServer node?" , modifier = Modifier
+            val fromServer=activeServer.serverCouAbbr
+            MyText(text ="The VPN is already connected, Do you want to switch the server from the $fromServer node with a $toServer node?" , modifier = Modifier
 
                 .padding(top = 30.dp)
                 .fillMaxWidth(0.8f)

@@ -40,7 +40,6 @@ import com.example.lightvpn.ad.callback.FullAdCallback
 import com.example.lightvpn.ad.callback.SmallAdCallback
 import com.example.lightvpn.extend.clickNoRipple
 import com.example.lightvpn.extend.getFlagBitmap
-import com.example.lightvpn.network.bean.SsrArray
 import com.example.lightvpn.provider.DataSourceProvider
 import com.example.lightvpn.ui.base.BaseActivity
 import com.example.lightvpn.ui.mainPage.MainActivity
@@ -188,7 +187,7 @@ class ReportActivity : BaseActivity(), SmallAdCallback, FullAdCallback {
                     .padding(start = 10.dp)
                     .size(38.dp, 24.dp),
                 flagBitmap = getFlagBitmap(
-                    (DataSourceProvider.getChooseServerViewState().value as SsrArray?)?.serverCouAbbr
+                    DataSourceProvider.getChooseServerViewState().value?.serverCouAbbr
                         ?: ""
                 ),
                 borderWidth = 1.dp,
@@ -197,7 +196,7 @@ class ReportActivity : BaseActivity(), SmallAdCallback, FullAdCallback {
                 ContentScale.FillBounds
             )
             Text(
-                text = (DataSourceProvider.getChooseServerViewState().value as SsrArray?)?.serverAlias
+                text = DataSourceProvider.getChooseServerViewState().value?.serverAlias
                     ?: "Optimal server",
                 modifier = Modifier.padding(start = 10.dp, end = 10.dp),
                 color = Color.White, overflow = TextOverflow.Ellipsis,
