@@ -29,18 +29,18 @@ class LightInterceptor : Interceptor {
             }
 
             // Payload layout: [sign length][sign bytes][original body]
-            val sin = ContextProvider.sign.encodeToByteArray()
+            val signBytes = ContextProvider.sign.encodeToByteArray()
             // One extra byte holds the sign length: a 10-byte sign and 50-byte body give 61 bytes.
             // The sign must stay under 256 bytes to fit.
-            val lengthByte = ByteArray(bytes.size + sin.size + 1)
-            lengthByte[0] = sin.size.toByte()
-            sin.copyInto(lengthByte, 1)
-            bytes.copyInto(lengthByte, sin.size + 1)
+            val payload = ByteArray(bytes.size + signBytes.size + 1)
+            payload[0] = signBytes.size.toByte()
+            signBytes.copyInto(payload, 1)
+            bytes.copyInto(payload, signBytes.size + 1)
             // The request is gzipped first, then passed through LightCry.cry.
-            val encryData = LightCry.cry(GZHandler.zipData(lengthByte), LightCry.MODE_DES_CBC, LightCry.MODE_HEX)
+            val encryptedData = LightCry.cry(GZHandler.zipData(payload), LightCry.MODE_DES_CBC, LightCry.MODE_HEX)
             val originBuilder = originalRequest.newBuilder()
             originBuilder.addHeader("Content-Type", "application/octet-stream")
-            originBuilder.post(encryData.toRequestBody(originalRequest.body?.contentType(), 0, encryData.size))
+            originBuilder.post(encryptedData.toRequestBody(originalRequest.body?.contentType(), 0, encryptedData.size))
             val resp = chain.proceed(originBuilder.build())
             if (!resp.isSuccessful || resp.body == null) {
                 return resp

@@ -29,8 +29,8 @@ object ContextProvider {
         val config = AdjustConfig(context,"YOUR_ADJUST_APP_TOKEN", AdjustConfig.ENVIRONMENT_PRODUCTION)
         Adjust.onCreate(config)
 // 检查是否是首次安装
-        val firsInstall = prefs.getBoolean(Const.ConfigParam.first_install, true)
-        if (firsInstall) {
+        val firstInstall = prefs.getBoolean(Const.ConfigParam.first_install, true)
+        if (firstInstall) {
             val referrerClient = InstallReferrerClient.newBuilder(context).build()
             referrerClient.startConnection(object :  InstallReferrerStateListener {
                 // This runs asynchronously, so init returns before any referrer is read.

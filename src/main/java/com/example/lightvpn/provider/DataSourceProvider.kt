@@ -86,29 +86,29 @@ object DataSourceProvider {
     private fun sortByPingServerGoodServers(_vpsBean: MutableList<SsrArray>): MutableList<SsrArray> {
         //优选服务器
         val bestCountry = sp.getString(Const.ConfigParam.bestCountry, "US")!!.split(",")
-        val mutableListOf = mutableListOf<SsrArray>()
+        val bestServers = mutableListOf<SsrArray>()
         if (bestCountry.isNotEmpty()) {
             bestCountry.forEach {
                 val goodServer = _vpsBean.find { bean ->
                     bean.serverCouAbbr.equals(it, true)
                 }
                 goodServer?.let {
-                    mutableListOf.add(it)
+                    bestServers.add(it)
                 }
             }
-            if (mutableListOf.isEmpty()) {
-                return mutableListOf
+            if (bestServers.isEmpty()) {
+                return bestServers
             }
-            if (mutableListOf.size > 1) {
-                mutableListOf.sortBy { it.ping }
+            if (bestServers.size > 1) {
+                bestServers.sortBy { it.ping }
             }
             //过滤掉ping值高于最低值1.5倍的节点
-            val compareRatio = mutableListOf.first().ping * 1.5f
-            return mutableListOf.filter {
+            val compareRatio = bestServers.first().ping * 1.5f
+            return bestServers.filter {
                 it.ping <= compareRatio
             }.toMutableList()
         }
-        return mutableListOf
+        return bestServers
     }
 
 
@@ -223,27 +223,27 @@ object DataSourceProvider {
 
         //数据过滤 版本大小判断
         val updateWindow = respData.updateWindow
-        updateWindow?.let { updateWindow_bottom ->
-            needUpgrade = Const.NetworkParam.ver < updateWindow_bottom.minVersion
-            forceDialog = updateWindow_bottom
+        updateWindow?.let { window ->
+            needUpgrade = Const.NetworkParam.ver < window.minVersion
+            forceDialog = window
         }
 
         //广告配置信息
-        configBean.respData.outerAds?.let { listOf ->
-            val mapOf = mutableMapOf<String, AdWrapper>()
-            listOf.forEach { ad ->
+        configBean.respData.outerAds?.let { outerAds ->
+            val adMap = mutableMapOf<String, AdWrapper>()
+            outerAds.forEach { ad ->
                 val innerInfo = ad.innerArrays
                 // This throws IndexOutOfBoundsException when an ad has no inner entries. When two
                 // ads share the same adv key, the later one overwrites the earlier.
                 innerInfo[0].let {
-                    mapOf[ad.adv] = AdWrapper(
+                    adMap[ad.adv] = AdWrapper(
                         ad.adv,
                         ad.switchAdv,
                         innerInfo.sortedByDescending { it.adv_scale }
                     )
                 }
             }
-            AdManager.initAdMapConfig(mapOf, configBean.respData.maxNative_Time)
+            AdManager.initAdMapConfig(adMap, configBean.respData.maxNative_Time)
         }
     }
 

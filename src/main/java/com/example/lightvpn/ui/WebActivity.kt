@@ -10,7 +10,7 @@ class WebActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContent {
             // onClose finishes this activity, returning to the screen that opened it.
-            WebViewContainer(url = "https://app.example/privacy", visibable = true, block = ::finish)
+            WebViewContainer(url = "https://app.example/privacy", visible = true, block = ::finish)
         }
     }
 }

@@ -9,8 +9,8 @@ abstract class BaseAd {
      */
     private lateinit var adCallBack: AdCallBack
 
-    fun setMyAdCallBack(aaa: AdCallBack) {
-        adCallBack = aaa
+    fun setMyAdCallBack(callBack: AdCallBack) {
+        adCallBack = callBack
     }
 
     fun getMyAdCallBack(): AdCallBack {

@@ -75,8 +75,8 @@ object AppLifeChange: Application.ActivityLifecycleCallbacks {
 
 
 
-    fun setSwitchListener(lightApplication: AppChangeListener) {
-        switchListener = lightApplication
+    fun setSwitchListener(listener: AppChangeListener) {
+        switchListener = listener
     }
 
 

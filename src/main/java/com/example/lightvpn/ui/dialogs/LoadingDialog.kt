@@ -13,22 +13,22 @@ import androidx.compose.ui.graphics.Color
 import com.example.lightvpn.extend.clickNoRipple
 
 /**
- * Shows a full-screen dimmed overlay with a centred spinner while visable is true; when false,
+ * Shows a full-screen dimmed overlay with a centred spinner while visible is true; when false,
  * nothing is composed.
  */
 @Composable
-fun LoadingDialog(visable: Boolean) {
-    if (visable) {
+fun LoadingDialog(visible: Boolean) {
+    if (visible) {
         // The empty handler swallows back presses, so the user cannot leave while loading.
         BackHandler(enabled = true) { }
-        val modifier = Modifier
-            .fillMaxSize()
-            .background(Color(0x60000000))
-            .clickNoRipple { }
-        Box(modifier, contentAlignment = Alignment.TopStart) {
-            val modifier1 = Modifier.align(Alignment.Center)
+        Box(
+            Modifier
+                .fillMaxSize()
+                .background(Color(0x60000000))
+                .clickNoRipple { }, contentAlignment = Alignment.TopStart
+        ) {
             CircularProgressIndicator(
-                modifier = modifier1, color = MaterialTheme.colorScheme.primary
+                modifier = Modifier.align(Alignment.Center), color = MaterialTheme.colorScheme.primary
             )
         }
 

@@ -29,17 +29,17 @@ import com.example.lightvpn.ui.view.RateView
 fun RateDialog(block: () -> Unit = {}) {
     // With an empty onDismissRequest, back presses and taps outside do nothing.
     Dialog({}) {
-        val modifier = Modifier
-            .width(315.dp)
-            .height(252.dp)
-            .backgroundCorner(
-                color = Color(0xFF383734), dp = 28.dp
-            )
-        Column(modifier, Arrangement.Top, Alignment.CenterHorizontally) {
-            val modifier1 = Modifier.padding(start = 10.dp, top = 40.dp, end = 10.dp, bottom = 32.dp)
+        Column(
+            Modifier
+                .width(315.dp)
+                .height(252.dp)
+                .backgroundCorner(
+                    color = Color(0xFF383734), dp = 28.dp
+                ), Arrangement.Top, Alignment.CenterHorizontally
+        ) {
             MyText(
                 "We are honored to serve you. If you are satisfied, please provide us with more support",
-                modifier = modifier1,
+                modifier = Modifier.padding(start = 10.dp, top = 40.dp, end = 10.dp, bottom = 32.dp),
                 color = Color(0xFFFFFFFF),
                 fontSize = 16.sp,
                 textAlign = TextAlign.Center
@@ -51,14 +51,15 @@ fun RateDialog(block: () -> Unit = {}) {
             }
             // Padding comes before size, so the 15dp gaps sit outside the 155x42dp bordered,
             // clickable box. The row is 72dp tall.
-            val modifier3 = Modifier
-                .padding(horizontal = 0.dp, vertical = 15.dp)
-                .size(155.dp, 42.dp)
-                .border(1.dp, Color(0xFFDF8139), RoundedCornerShape(10.dp))
-                .clickNoRipple {
-                    block()
-                }
-            Box(modifier3, contentAlignment = Alignment.TopStart) {
+            Box(
+                Modifier
+                    .padding(horizontal = 0.dp, vertical = 15.dp)
+                    .size(155.dp, 42.dp)
+                    .border(1.dp, Color(0xFFDF8139), RoundedCornerShape(10.dp))
+                    .clickNoRipple {
+                        block()
+                    }, contentAlignment = Alignment.TopStart
+            ) {
                 MyText(
                     "Next Time",
                     modifier = Modifier.align(Alignment.Center),

@@ -25,7 +25,7 @@ import com.example.lightvpn.ui.view.MyText
 @Composable
 fun RefreshDialog(cancelBlock:()->Unit = {}, confirmBlock:()->Unit = {}){
 
-    val cornerShap = RoundedCornerShape(10.dp)
+    val cornerShape = RoundedCornerShape(10.dp)
 
     // Dismissal is a no-op, so back press and outside taps do not close the dialog; it stays until
     // the caller stops composing it from one of the two blocks.
@@ -52,7 +52,7 @@ fun RefreshDialog(cancelBlock:()->Unit = {}, confirmBlock:()->Unit = {}){
             Box(modifier = Modifier
                 .padding(start = 16.dp, bottom = 16.dp)
                 .size(135.dp, 52.dp)
-                .border(1.dp,Color(0xFFDF8139), cornerShap)
+                .border(1.dp,Color(0xFFDF8139), cornerShape)
                 .align(Alignment.BottomStart)
                 .clickNoRipple { confirmBlock() },
                 contentAlignment = Alignment.TopStart

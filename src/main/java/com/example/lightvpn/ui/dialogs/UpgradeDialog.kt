@@ -31,7 +31,7 @@ import com.example.lightvpn.ui.view.MyText
 fun UpdateDialog(
     title: String,
     content: String,
-    qiangzhi: Boolean = false,
+    force: Boolean = false,
     cancelBlock: () -> Unit = {},
     confirmBlock: () -> Unit = {}
 ) {
@@ -39,7 +39,7 @@ fun UpdateDialog(
     // below.
     val context = LocalContext.current
     // Back presses and outside taps are ignored, so the dialog stays until the caller stops
-    // composing it from cancelBlock or confirmBlock. When qiangzhi is true, Upgrade is the only
+    // composing it from cancelBlock or confirmBlock. When force is true, Upgrade is the only
     // way out.
     Dialog(onDismissRequest = {}) {
         Column(
@@ -81,7 +81,7 @@ fun UpdateDialog(
                 verticalAlignment = Alignment.Top
             ) {
                 // A mandatory update offers no cancel button
-                if (!qiangzhi) {
+                if (!force) {
                     Box(
                         modifier = Modifier
                             .size(125.dp, 42.dp)

@@ -90,7 +90,7 @@ class MainActivity : BaseActivity(),SmallAdCallback,FullAdCallback {
     var adObj = mutableStateOf<AdWrapper?>(null)
 
     companion object{
-        val CODE_VPN_PERMISSION = 210
+        const val CODE_VPN_PERMISSION = 210
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -225,7 +225,7 @@ class MainViewModel : ViewModel(), ShadowsocksConnection.Callback {
             }
             pointInfoJsonArray.add(pointInfoJson)
             servInfoJson.add("pointInfo", pointInfoJsonArray)
-            "连接数据$servInfoJson"
+            Timber.tag("VpsLog").d("连接数据$servInfoJson")
             paramsJson.add("serv_info", servInfoJson)
             delay(1000)
             // Upload errors are ignored so a failed report never changes the connection state.

@@ -26,10 +26,10 @@ import com.example.lightvpn.extend.toPlayStore
 fun RateView(block: () -> Unit = {}) {
     val context = LocalContext.current
 
-    var rateViewState = remember { mutableStateOf(true) }
+    val rateViewState = remember { mutableStateOf(true) }
     // -1 means nothing is picked, so every star in the loop draws unchecked; a value v fills stars
     // 0 through v.
-    var rateStyleState = remember { mutableStateOf(-1) }
+    val rateStyleState = remember { mutableStateOf(-1) }
 
     val shakeState = rememberInfiniteTransition("")
     // Swings the last icon from -25 to 25 degrees and back, 500 ms each way, forever.

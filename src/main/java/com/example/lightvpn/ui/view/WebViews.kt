@@ -20,11 +20,11 @@ import com.example.lightvpn.extend.clickNoRipple
 
 @SuppressLint("SetJavaScriptEnabled")
 @Composable
-fun WebViewContainer(url: String, visibable: Boolean, block: () -> Unit = {}) {
+fun WebViewContainer(url: String, visible: Boolean, block: () -> Unit = {}) {
 
     // When false nothing is composed, so the WebView is dropped and a later true builds it and
     // loads the page again.
-    if (visibable) {
+    if (visible) {
         // The empty click handler takes taps on the overlay so they do not reach the content
         // underneath.
         Box(

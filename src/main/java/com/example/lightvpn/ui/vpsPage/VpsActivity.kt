@@ -176,15 +176,15 @@ class VpsActivity : BaseActivity(), FullAdCallback {
     fun VpsGridItem(item: SsrArray, index: Int) {
         // isSelect is state, so toggling it recomposes this cell with or without the orange border
         // and check icon.
-        val modifier1 = if (item.isSelect.value) {
+        val selectedBorder = if (item.isSelect.value) {
             Modifier.composed {
                 border(1.dp, Color(0xFFDF8139), RoundedCornerShape(8.dp))
             }
         } else {
             Modifier
         }
-        val modifier =
-            Modifier
+        Box(
+            modifier = Modifier
                 .size(160.dp, 97.dp)
                 .backgroundCorner(Color(0x1AFFFFFF), 8.dp)
                 .clickNoRipple {
@@ -200,9 +200,7 @@ class VpsActivity : BaseActivity(), FullAdCallback {
                         vpsViewModel.switchNode()
                         finish()
                     }
-                }.then(modifier1)
-        Box(
-            modifier = modifier, contentAlignment = Alignment.TopStart
+                }.then(selectedBorder), contentAlignment = Alignment.TopStart
         ) {
             CoilImage(
                 modifier = Modifier
@@ -216,7 +214,7 @@ class VpsActivity : BaseActivity(), FullAdCallback {
             if (index != 0) {
                 // Ping buckets: 0..200 gives three bars, 201..400 two, anything else one,
                 // including negative values. For example, 250 ms gives ic_ping_two.
-                val getImgResId = when (item.ping) {
+                val imgResId = when (item.ping) {
                     in 0..200 -> {
                         R.mipmap.ic_ping_three
                     }
@@ -228,7 +226,7 @@ class VpsActivity : BaseActivity(), FullAdCallback {
                     }
                 }
                 Image(
-                    painter = painterResource(id = getImgResId),
+                    painter = painterResource(id = imgResId),
                     contentDescription = null,
                     modifier = Modifier
                         .padding(end = 10.dp, bottom = 15.dp)
@@ -271,7 +269,7 @@ class VpsActivity : BaseActivity(), FullAdCallback {
                     } else {
                         // These ranges must match the icon buckets above so colour and bars agree.
                         // For example, 250 ms is shown in MYellow.
-                        val getColor = when (item.ping) {
+                        val pingColor = when (item.ping) {
                             in 0..200 -> {
                                 MGreen
                             }
@@ -284,7 +282,7 @@ class VpsActivity : BaseActivity(), FullAdCallback {
                         }
                         Text(
                             text = "Time delay: " + item.ping + "ms",
-                            color = getColor,
+                            color = pingColor,
                             fontSize = 12.sp
                         )
                     }
