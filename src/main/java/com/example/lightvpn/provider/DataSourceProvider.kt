@@ -83,13 +83,13 @@ object DataSourceProvider {
         pingAndSortServers()
     }
 
-    private fun sortByPingServerGoodServers(_vpsBean: MutableList<SsrArray>): MutableList<SsrArray> {
+    private fun sortByPingServerGoodServers(servers: MutableList<SsrArray>): MutableList<SsrArray> {
         //优选服务器
         val bestCountry = sp.getString(Const.ConfigParam.bestCountry, "US")!!.split(",")
         val bestServers = mutableListOf<SsrArray>()
         if (bestCountry.isNotEmpty()) {
             bestCountry.forEach {
-                val goodServer = _vpsBean.find { bean ->
+                val goodServer = servers.find { bean ->
                     bean.serverCouAbbr.equals(it, true)
                 }
                 goodServer?.let {
@@ -112,25 +112,25 @@ object DataSourceProvider {
     }
 
 
-    fun sortByPingServer(_vpsBean: MutableList<SsrArray>) {
-        if (_vpsBean.size > 1) {
-            _vpsBean.sortBy { it.ping }
+    fun sortByPingServer(servers: MutableList<SsrArray>) {
+        if (servers.size > 1) {
+            servers.sortBy { it.ping }
         }
         // The list must not be empty, because first() throws NoSuchElementException when no
         // preferred country matched.
-        val goodServers = sortByPingServerGoodServers(_vpsBean)
+        val goodServers = sortByPingServerGoodServers(servers)
         if (goodServers.isEmpty()) {
-            goodServers.add(_vpsBean.first())
+            goodServers.add(servers.first())
         }
-        sortByPingServerClassifyByCity(_vpsBean, goodServers)
+        sortByPingServerClassifyByCity(servers, goodServers)
     }
 
-    private fun sortByPingServerClassifyByCity(_vpsBean: MutableList<SsrArray>, goodServers: MutableList<SsrArray>) {
+    private fun sortByPingServerClassifyByCity(servers: MutableList<SsrArray>, goodServers: MutableList<SsrArray>) {
         try {
             // The preferred servers come first and keep their order, and every other server
             // follows in ping order.
-            _vpsBean.removeAll(goodServers)
-            goodServers.addAll(_vpsBean)
+            servers.removeAll(goodServers)
+            goodServers.addAll(servers)
             goodServers.forEach {
                 val newProfile = ProfileManager.createProfile().apply {
                     host = it.webIp
